@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 import java.io.File;
 import org.junit.Rule;
@@ -21,13 +20,21 @@ public class StartTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void mainScreenStartsWithThe808Kit() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
-		electrum e = Robolectric.buildActivity(electrum.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(new File(tmp.getRoot(), "electrum/patterns").isDirectory());
+	public void mainScreenStartsWithThe808Kit() {
+		electrum e = Screens.main(tmp.getRoot());
+		for (String folder : new String[] {"patterns", "drumkits", "exported/midi", "samples/recordings", "midifiles", "vocals"})
+			assertTrue(folder, new File(tmp.getRoot(), "electrum/" + folder).isDirectory());
+		assertTrue(new File(tmp.getRoot(), "electrum/midifiles/demobeat.mid").isFile());
 		assertEquals("120.0 bpm", ((TextView) e.findViewById(R.id.bpmtext)).getText().toString());
-		System.out.println(((TextView) e.findViewById(R.id.soundslot1name)).getText());
+		assertEquals("808 Kick", ((TextView) e.findViewById(R.id.soundslot1name)).getText().toString());
+		assertEquals("808Cow2", ((TextView) e.findViewById(R.id.soundslot16name)).getText().toString());
+	}
+
+	@Test
+	public void unmountedStorageShowsItsToastAndCloses() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		electrum e = Robolectric.buildActivity(electrum.class).create().get();
+		assertEquals("Sorry, but you need an sdcard installed to use Electrum!", ShadowToast.getTextOfLatestToast());
+		assertTrue(e.isFinishing());
 	}
 }
