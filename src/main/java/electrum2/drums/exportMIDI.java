@@ -49,7 +49,7 @@ class exportMIDI {
 	/**
 	 * Same length as noteon, so getPatternDataSize does not need to know which slots are accented.
 	 */
-	static byte[] noteonaccent={(byte)0x90,(byte)0x3C,(byte)0x80};
+	static byte[] noteonaccent={(byte)0x90,(byte)0x3C,(byte)0x7F};
 	
 	static boolean sequencemode=false;
 	static int[] sequencelist=null;
