@@ -3577,12 +3577,13 @@ public class electrum extends Activity {
 					
 					// create any subfolders given in the name
 					if (result.contains("/")) {
-						// The part before the last slash is the folder; "beats/rock/song1" creates
-						// "beats/rock" under the export subfolder.
+						// The part before the last slash is the folder; exportAudio returns the full
+						// path, so a name typed as "beats/rock/song1" creates "beats/rock" under the
+						// export subfolder.
 						int temploc = result.lastIndexOf("/");
 						String tempresult = result.substring(0, temploc);
 						try {
-							new File(globalSounds.exportsubfolder + tempresult).mkdirs(); // Creates folder (including parent folders, recursive) if it does not exist
+							new File(tempresult).mkdirs(); // Creates folder (including parent folders, recursive) if it does not exist
 						} catch (Exception e) {
 							Toast.makeText(this, "Error exporting data...\r\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
 							DirectoryGood = false;
