@@ -286,8 +286,8 @@ public class ExportTest {
 		for (File f : exported.listFiles()) assertTrue(f.getName(), !f.isDirectory() || Arrays.asList("midi", "bouncedpads").contains(f.getName()));
 
 		song(e, 2, 1);
-		export(e, "Export MIDI (Song)", "groove2");
-		t = midi(new File(exported, "groove2_120_BPM.mid"));
+		export(e, "Export MIDI (Song)", "sub/groove2");
+		t = midi(new File(exported, "sub/groove2_120_BPM.mid"));
 		assertNotes(t.get(1), on(288, 0x60), on(384, 0x60), on(456, 0x60), on(576, 0x60));
 		assertNotes(t.get(2), on(0, 0x60));
 		assertNotes(t.get(3), on(480, 0x7f));
