@@ -111,8 +111,8 @@ public class midicontroller extends Activity {
  		public void run() {    	
 	    // exit is checked only between transfers.
 	    while(!exit) {
-	    	//will block till it succeeds or times out
-	    	connection.bulkTransfer(endone, bytes, maxpacketsize, TIMEOUT);
+	    	//will block till it succeeds or times out; a failed read (closed connection) leaves the last packet in bytes
+	    	if (connection.bulkTransfer(endone, bytes, maxpacketsize, TIMEOUT) < 0) continue;
 	    	//Note on is 0x90 (signed byte compare)
 	    	if (bytes[1] >= (byte) 0x90) { //midi note
                 // MIDI velocity is 0 to 127, so 127 gives 1.0 and 100 gives about 0.787.
