@@ -40,6 +40,7 @@ public class UsbMidiKeyboard {
 	public static UsbDevice plugIn(Context context) {
 		int bulk = UsbConstants.USB_ENDPOINT_XFER_BULK;
 		UsbInterface control = new UsbInterface(0, 0, "Audio Control", 1, 1, 0);
+		control.setEndpoints(new UsbEndpoint[0]);
 		UsbInterface midi = new UsbInterface(1, 0, "MIDI Streaming", 1, 3, 0);
 		midi.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x02, bulk, 64, 0), new UsbEndpoint(0x81, bulk, 64, 0)});
 		UsbConfiguration config = new UsbConfiguration(1, "MIDI", 0x80, 50);

@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 21: Play Pads with MIDI USB, with the USB-MIDI keyboard stand-in plugged in. */
@@ -41,7 +42,11 @@ public class MidiUsbTest {
 		return null;
 	}
 
+	/** Opens the pads screen from the menu; ShadowPcmAudioTrack.tracks holds only its tracks then. */
 	private ActivityController<midicontroller> openPads(ActivityController<electrum> main) {
+		synchronized (ShadowPcmAudioTrack.tracks) {
+			ShadowPcmAudioTrack.tracks.clear();
+		}
 		Screens.menu(main.get(), "Play Pads with MIDI USB");
 		main.pause(); // covered by the pads screen
 		ActivityController<midicontroller> pads = Screens.started(main.get(), midicontroller.class);
@@ -87,5 +92,41 @@ public class MidiUsbTest {
 		main.resume().pause(); // leaving the app saves the options
 		List<String> options = Files.readAllLines(new File(tmp.getRoot(), "electrum/options.dat").toPath());
 		assertEquals(Arrays.asList("40", "41", "0"), options.subList(options.size() - 16, options.size() - 13));
+	}
+
+	@Test
+	public void noKeyboardOrRefusedPermissionPlaysNothing() throws Exception {
+		ActivityController<electrum> main = Screens.mainController(tmp.getRoot());
+		openPads(main).pause().stop().destroy();
+		assertEquals("No Compatible USB MIDI devices found (Audio, MIDI streaming type)", ShadowToast.getTextOfLatestToast());
+
+		UsbMidiKeyboard.plugIn(main.get());
+		UsbMidiKeyboard.grant = false;
+		main.resume();
+		int toasts = ShadowToast.shownToastCount();
+		openPads(main);
+		assertEquals(1, ShadowLog.getLogsForTag("USBERR").size());
+		assertEquals(toasts, ShadowToast.shownToastCount()); // no "USB MIDI Connected"
+		UsbMidiKeyboard.noteOn(3, 127);
+		Screens.waitFor(200);
+		assertTrue(ShadowPcmAudioTrack.tracks.isEmpty());
+	}
+
+	@Test
+	public void releasesAndUnmappedNotesAreIgnored() throws Exception {
+		ActivityController<electrum> main = Screens.mainController(tmp.getRoot());
+		UsbMidiKeyboard.plugIn(main.get());
+		ActivityController<midicontroller> pads = openPads(main);
+		((TextView) Screens.view(pads.get(), "numpadstomap")).setText("1");
+		Screens.tap(Screens.view(pads.get(), "setmidibutton"));
+		UsbMidiKeyboard.noteOn(50, 0); // a release: not learned, not played
+		UsbMidiKeyboard.noteOn(51, 90);
+		UsbMidiKeyboard.noteOn(60, 100); // on no pad
+		UsbMidiKeyboard.noteOn(51, 100);
+		until(() -> ShadowPcmAudioTrack.tracks.size() == 2 && playing(globalSounds.sound1) != null);
+		assertEquals(51, globalSounds.midinumbers[0]);
+		assertEquals(0, globalSounds.midinumbers[1]);
+		Screens.waitFor(100);
+		assertEquals(2, ShadowPcmAudioTrack.tracks.size());
 	}
 }
