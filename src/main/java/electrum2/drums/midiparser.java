@@ -73,8 +73,9 @@ public class midiparser {
 	}
 
 	/**
-	 * Steps per quarter note the notes need, e.g. 4 when every note falls on a 16th, 3 for 8th
-	 * note triplets. Set by parseTracks; 4 when the file has no notes.
+	 * Steps per quarter note the notes need, e.g. 4 when every note falls on a 16th (or on a
+	 * coarser straight grid), 3 for 8th note triplets. Set by parseTracks; 4 when the file has no
+	 * notes.
 	 */
 	public int getMaxDivision() {
 		return maxdivision;
@@ -199,10 +200,10 @@ public class midiparser {
 	}
 
 	/**
-	 * The smallest number of steps per quarter note that puts every note of the tracks on a
-	 * step: a note at tick t is on the grid of d steps when t * d is a multiple of the PPQ.
-	 * Steps a drum grid uses are tried first (1, 2, 3, 4, 6, 8), then finer ones; the PPQ
-	 * itself always fits, one step per tick.
+	 * The number of steps per quarter note that puts every note of the tracks on a step: a note
+	 * at tick t is on the grid of d steps when t * d is a multiple of the PPQ. The 16th grid (4)
+	 * is tried first, since the caller builds patterns of 16 steps from 4 or 8 and of 12 from 3
+	 * or 6, then 3, 6, 8, then finer ones; the PPQ itself always fits, one step per tick.
 	 */
 	int findMaxDivision(miditrack[] tracks, int count) {
 		boolean hasnotes = false;
@@ -212,7 +213,7 @@ public class midiparser {
 		// nothing to place, keep the usual 16th note grid
 		if (!hasnotes) return 4;
 
-		int[] divisions = {1, 2, 3, 4, 6, 8, 12, 16, 24, 32, 48, 64, 96, 128};
+		int[] divisions = {4, 3, 6, 8, 12, 16, 24, 32, 48, 64, 96, 128};
 		for (int k = 0; k < divisions.length; ++k) {
 			if (divisions[k] > ppq) break;
 			if (fitsDivision(tracks, count, divisions[k])) return divisions[k];
