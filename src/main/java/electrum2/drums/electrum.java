@@ -7917,6 +7917,7 @@ public class electrum extends Activity {
 						// skip metadata info in track 0
                         for (int j = numtracks - 1; j > 0; --j)
                         {
+                            if (currentpadtoset > 7) break; // pads 1-8 are set, a ninth track would land on pad 1 again
                             if (tracks[j].hasEvents())
                             {
 								// printdata is shared across tracks and must be reset before each
