@@ -1192,7 +1192,7 @@ public class soundObj {
 	
 	/**
 	 * Parses the header from originalfilename with a RandomAccessFile. Files whose sample-rate low
-	 * byte is 68 go to the native loader. The rest are decoded here as 8- or 16-bit data, with
+	 * byte is 68, and 24-bit files, go to the native loader. The rest are decoded here as 8- or 16-bit data, with
 	 * stereo mixed to mono.
 	 */
 	public boolean LoadWav(FileInputStream fs, long FileLen, String originalfilename, boolean preview)
@@ -1238,17 +1238,17 @@ public class soundObj {
     					
         				// Only the low byte of the sample rate is read.
         				int samplerate = file.readByte();
-	    				
-	    				//a sample rate whose low byte is 68 (44100 Hz) is left to the native loader
-	    				if (samplerate != 68)
-	    				{
 		    				file.skipBytes(9);
-		    				
-		    				boolean Is16Bit;
-		    				
 		    				// Low byte of the bit depth, 22 bytes after the tag. 16 selects the
 		    				// 16-bit path; anything else selects the 8-bit path.
 		    				int TestVal = file.readByte();
+	    				
+	    				//a sample rate whose low byte is 68 (44100 Hz) is left to the native loader
+	    				// and so is 24-bit data
+	    				if (samplerate != 68 && TestVal != 24)
+	    				{
+		    				boolean Is16Bit;
+		    				
 		    				if (TestVal == 16) 
 		    					Is16Bit = true;
 		    				else 
