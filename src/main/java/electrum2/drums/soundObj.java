@@ -1386,7 +1386,7 @@ public class soundObj {
 									
 									while(counter1 < samplelencount-1) 
 									{
-										int adjval =  tempbuff1.getChar(counter1);
+										int adjval =  tempbuff1.get(counter1);
 										int temp = (short) (adjval & 0x00FF);
 										temp -= 128;
 										// Unsigned 8-bit data centred on 128 is scaled to 16-bit
