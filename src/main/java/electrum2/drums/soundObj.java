@@ -1428,12 +1428,17 @@ public class soundObj {
 					    	// On null, the previous sample is reloaded through
 					    	// RestoreBackupSample, which depends on BackupCurrentSample having
 					    	// run.
+					    	short[] olddata = sounddata;
 					    	sounddata = NativeWavLoad(originalfilename);
 					    	
 					    	if (sounddata == null)
 					    	{
 					    		errmessage = getWavLoaderErrorMessage() + "\n" + "Backup sample has been restored";
+					    		// A built-in ("Default") sound cannot be reloaded: its data and this message stay
+					    		String loadererror = errmessage;
+					    		sounddata = olddata;
 					    		RestoreBackupSample();
+					    		errmessage = loadererror;
 					    		return false;
 					    	}
 					    	
