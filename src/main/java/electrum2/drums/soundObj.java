@@ -1192,7 +1192,7 @@ public class soundObj {
 	
 	/**
 	 * Parses the header from originalfilename with a RandomAccessFile. Files whose sample-rate low
-	 * byte is 68 go to the native loader. The rest are decoded here as 8- or 16-bit data, with
+	 * byte is 68, and 24-bit files, go to the native loader. The rest are decoded here as 8- or 16-bit data, with
 	 * stereo mixed to mono.
 	 */
 	public boolean LoadWav(FileInputStream fs, long FileLen, String originalfilename, boolean preview)
@@ -1238,17 +1238,17 @@ public class soundObj {
     					
         				// Only the low byte of the sample rate is read.
         				int samplerate = file.readByte();
-	    				
-	    				//a sample rate whose low byte is 68 (44100 Hz) is left to the native loader
-	    				if (samplerate != 68)
-	    				{
 		    				file.skipBytes(9);
-		    				
-		    				boolean Is16Bit;
-		    				
 		    				// Low byte of the bit depth, 22 bytes after the tag. 16 selects the
 		    				// 16-bit path; anything else selects the 8-bit path.
 		    				int TestVal = file.readByte();
+	    				
+	    				//a sample rate whose low byte is 68 (44100 Hz) is left to the native loader
+	    				// and so is 24-bit data
+	    				if (samplerate != 68 && TestVal != 24)
+	    				{
+		    				boolean Is16Bit;
+		    				
 		    				if (TestVal == 16) 
 		    					Is16Bit = true;
 		    				else 
@@ -1386,7 +1386,7 @@ public class soundObj {
 									
 									while(counter1 < samplelencount-1) 
 									{
-										int adjval =  tempbuff1.getChar(counter1);
+										int adjval =  tempbuff1.get(counter1);
 										int temp = (short) (adjval & 0x00FF);
 										temp -= 128;
 										// Unsigned 8-bit data centred on 128 is scaled to 16-bit
@@ -1428,12 +1428,17 @@ public class soundObj {
 					    	// On null, the previous sample is reloaded through
 					    	// RestoreBackupSample, which depends on BackupCurrentSample having
 					    	// run.
+					    	short[] olddata = sounddata;
 					    	sounddata = NativeWavLoad(originalfilename);
 					    	
 					    	if (sounddata == null)
 					    	{
 					    		errmessage = getWavLoaderErrorMessage() + "\n" + "Backup sample has been restored";
+					    		// A built-in ("Default") sound cannot be reloaded: its data and this message stay
+					    		String loadererror = errmessage;
+					    		sounddata = olddata;
 					    		RestoreBackupSample();
+					    		errmessage = loadererror;
 					    		return false;
 					    	}
 					    	
