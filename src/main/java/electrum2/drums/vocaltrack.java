@@ -170,7 +170,6 @@ public class vocaltrack {
 					}
 					else
 					{
-						sizereadsofar=sizereadsofar + sizeread;
 						if (sizereadsofar >= wavsize)
 						{
 							if (stopnextpass==true)
@@ -210,6 +209,7 @@ public class vocaltrack {
 		
 							// read returns -1 at end of file, which also stops further mixing.
 							sizeread= input.read(databuffer);
+							sizereadsofar=sizereadsofar + sizeread;
 							
 							
 							tempbuff1.put(databuffer);
