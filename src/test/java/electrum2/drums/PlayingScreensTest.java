@@ -406,6 +406,7 @@ public class PlayingScreensTest {
 		Screens.tap(Screens.view(p, "pathokbutton"));
 		assertEquals("Invalid path, there is no \"electrum\" folder under this path.", ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
+		assertEquals(tmp.getRoot().getPath(), globalSounds.externalstorage);
 		assertTrue(new File(card, "electrum").mkdir());
 		path.setText(card.getPath() + "/electrum");
 		Screens.tap(Screens.view(p, "pathokbutton"));
