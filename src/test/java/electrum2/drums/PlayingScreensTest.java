@@ -44,6 +44,7 @@ public class PlayingScreensTest {
 	public void stop() {
 		if (globalSounds.MainScreen != null && globalSounds.MainScreen.IsPlaying) globalSounds.MainScreen.StopPlaying();
 		electrum.bpm = 120;
+		globalSounds.patternlooped = false; // statics outlive a test; a new process starts with false
 	}
 
 	/** A finger (down, moves, up) on the view at the given points, 20 ms apart. */
