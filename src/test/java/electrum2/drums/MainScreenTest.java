@@ -169,12 +169,12 @@ public class MainScreenTest {
 		tap(e, "soundslot3"); // 808 CH
 		tap(e, "drumbutton3"); // not a shuffle step (those start one frame late even at 0 %)
 		tap(e, "playbutton");
-		Screens.waitFor(600);
+		int sps = (int) (60f / 120 * 22050) / 4;
+		Screens.until(() -> streamed().length >= 2 * 4 * sps);
 		assertTrue(globalSounds.IsPlaying);
 		tap(e, "stopbutton");
 		assertFalse(globalSounds.IsPlaying);
-		int sps = electrum.samplesperslot;
-		assertEquals((int) (60f / 120 * 22050) / 4, sps);
+		assertEquals(sps, electrum.samplesperslot);
 		short[] out = streamed();
 		assertTrue(out.length >= 2 * 4 * sps);
 		assertSilent(out, 0, 2 * sps);
@@ -185,13 +185,11 @@ public class MainScreenTest {
 
 		// a ringing call stops playback, and so does the space key
 		tap(e, "playbutton");
-		Screens.waitFor(300);
-		assertTrue(globalSounds.IsPlaying);
+		Screens.until(() -> globalSounds.IsPlaying);
 		shadowOf(e.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		assertFalse(globalSounds.IsPlaying);
 		tap(e, "playbutton");
-		Screens.waitFor(300);
-		assertTrue(globalSounds.IsPlaying);
+		Screens.until(() -> globalSounds.IsPlaying);
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
 		assertFalse(globalSounds.IsPlaying);
@@ -211,9 +209,10 @@ public class MainScreenTest {
 		globalSounds.songsequence.add("2"); // the song (live mode records it)
 		globalSounds.songsequence.add("1");
 		tap(e, "playallbutton");
-		Screens.waitFor(900);
+		int sps = (int) (60f / 120 * 22050) / 4;
+		Screens.until(() -> streamed().length >= 2 * 5 * sps);
 		tap(e, "stopbutton");
-		int sps = electrum.samplesperslot;
+		assertEquals(sps, electrum.samplesperslot);
 		short[] out = streamed();
 		assertTrue(out.length >= 2 * 5 * sps);
 		assertHit(out, 0, globalSounds.sound3, sps); // pattern 2
@@ -239,7 +238,7 @@ public class MainScreenTest {
 		electrum e = Screens.main(tmp.getRoot());
 		tap(e, "drumbutton1");
 		tap(e, "playbutton");
-		Screens.waitFor(200);
+		Screens.until(() -> globalSounds.IsPlaying);
 		doubleTap(e, "soundslot2");
 		assertTrue(globalSounds.sound2.mute);
 		assertEquals(R.drawable.soundslotselectedmute, image(e, "soundslot2"));
@@ -382,7 +381,7 @@ public class MainScreenTest {
 		electrum e = Screens.main(tmp.getRoot());
 		tap(e, "drumbutton1");
 		tap(e, "playbutton");
-		Screens.waitFor(200);
+		Screens.until(() -> globalSounds.IsPlaying);
 		ActivityController<bpmsettings> b = bpmScreen(e);
 		assertEquals("120.0", text(b.get(), "bpmsetting"));
 		assertEquals("16", text(b.get(), "resolutionsetting"));
@@ -395,8 +394,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.drumbuttonenabled, image(e, "drumbutton1"));
 		assertEquals(R.drawable.drumbuttonnormal, image(e, "drumbutton12"));
 		assertEquals(R.drawable.drumbuttondisabled, image(e, "drumbutton13"));
-		Screens.waitFor(300);
-		assertTrue(globalSounds.IsPlaying); // playing goes on with the new timing
+		Screens.until(() -> globalSounds.IsPlaying); // playing goes on with the new timing
 		assertEquals((int) (60f / 100 * 22050) / 2, electrum.samplesperslot);
 		tap(e, "stopbutton");
 	}

@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,11 +23,6 @@ public class MidiUsbTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Waits (up to 5 s) until the condition holds, as the reader thread plays what the keyboard sends. */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) Screens.waitFor(20);
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The track last given the pad's sample from its start point, once it plays; else null. */
 	private static AudioTrack playing(soundObj s) {
 		short[] sample = Arrays.copyOfRange(s.sounddata, s.startpos, s.samplelen);
@@ -62,7 +56,7 @@ public class MidiUsbTest {
 		assertEquals("USB MIDI Connected", ShadowToast.getTextOfLatestToast());
 
 		UsbMidiKeyboard.noteOn(3, 127);
-		until(() -> playing(globalSounds.sound4) != null);
+		Screens.until(() -> playing(globalSounds.sound4) != null);
 		AudioTrack pad4 = playing(globalSounds.sound4);
 		assertEquals(1, ShadowPcmAudioTrack.tracks.size());
 
@@ -70,7 +64,7 @@ public class MidiUsbTest {
 		Screens.tap(Screens.view(pads.get(), "setmidibutton"));
 		UsbMidiKeyboard.noteOn(40, 100);
 		UsbMidiKeyboard.noteOn(41, 100);
-		until(() -> playing(globalSounds.sound2) != null);
+		Screens.until(() -> playing(globalSounds.sound2) != null);
 		Screens.idle(0);
 		assertEquals(40, globalSounds.midinumbers[0]);
 		assertEquals(41, globalSounds.midinumbers[1]);
@@ -78,7 +72,7 @@ public class MidiUsbTest {
 		assertEquals("", ((TextView) Screens.view(pads.get(), "midimessage")).getText().toString());
 		AudioTrack pad2 = playing(globalSounds.sound2);
 		UsbMidiKeyboard.noteOn(40, 127); // learning is over: 40 now plays pad 1 again
-		until(() -> ShadowPcmAudioTrack.tracks.size() == 4 && playing(globalSounds.sound1) != null);
+		Screens.until(() -> ShadowPcmAudioTrack.tracks.size() == 4 && playing(globalSounds.sound1) != null);
 		AudioTrack pad1 = playing(globalSounds.sound1);
 
 		Screens.tap(Screens.view(pads.get(), "panicbutton"));
@@ -123,7 +117,7 @@ public class MidiUsbTest {
 		UsbMidiKeyboard.noteOn(51, 90);
 		UsbMidiKeyboard.noteOn(60, 100); // on no pad
 		UsbMidiKeyboard.noteOn(51, 100);
-		until(() -> ShadowPcmAudioTrack.tracks.size() == 2 && playing(globalSounds.sound1) != null);
+		Screens.until(() -> ShadowPcmAudioTrack.tracks.size() == 2 && playing(globalSounds.sound1) != null);
 		assertEquals(51, globalSounds.midinumbers[0]);
 		assertEquals(0, globalSounds.midinumbers[1]);
 		Screens.waitFor(100);

@@ -131,11 +131,6 @@ public class PlayingScreensTest {
 	}
 
 	/** Waits in real time (at most 15 s) until the check holds. */
-	static void waitUntil(java.util.function.BooleanSupplier check) throws InterruptedException {
-		for (int i = 0; i < 750 && !check.getAsBoolean(); i++) Screens.waitFor(20);
-		assertTrue(check.getAsBoolean());
-	}
-
 	/** Whether the sequencer's audio track is playing. */
 	static boolean playing(electrum e) {
 		return e.audioTrack != null && e.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
@@ -153,11 +148,11 @@ public class PlayingScreensTest {
 		assertEquals(100f, electrum.bpm, 0f);
 		assertFalse(globalSounds.IsPlaying);
 		broadcast(new Intent(globalSounds.START_PLAYBACK));
-		waitUntil(() -> playing(e));
+		Screens.until(() -> playing(e));
 		assertEquals(3307, electrum.samplesperslot);
 		broadcast(new Intent(globalSounds.BPM_SET_EXTERNAL).putExtra("bpmval", 150f));
 		assertEquals(150f, electrum.bpm, 0f);
-		waitUntil(() -> playing(e) && electrum.samplesperslot == 2205);
+		Screens.until(() -> playing(e) && electrum.samplesperslot == 2205);
 		broadcast(new Intent(globalSounds.STOP_PLAYBACK));
 		assertFalse(e.IsPlaying);
 		assertFalse(globalSounds.IsPlaying);
@@ -204,11 +199,11 @@ public class PlayingScreensTest {
 
 		// playing: the picked pattern comes next and each pattern played is recorded
 		Screens.tap(Screens.view(l, "playbutton"));
-		waitUntil(() -> song.size() == 4);
+		Screens.until(() -> song.size() == 4);
 		assertEquals("4", song.get(3));
 		pattern(l, 6);
 		assertEquals(List.of("2", "3", "4", "4"), song);
-		waitUntil(() -> song.size() == 5);
+		Screens.until(() -> song.size() == 5);
 		Screens.tap(Screens.view(l, "stopbutton"));
 		assertEquals(List.of("2", "3", "4", "4", "6"), song);
 		assertEquals(5, e.currentpattern);
@@ -217,7 +212,7 @@ public class PlayingScreensTest {
 		// sequence play from the selected row
 		row(l, 1);
 		Screens.tap(Screens.view(l, "sequencebutton"));
-		waitUntil(() -> playing(e));
+		Screens.until(() -> playing(e));
 		assertEquals(2, e.currentpattern);
 		assertEquals(1, e.patterncounter);
 		Screens.tap(Screens.view(l, "stopbutton"));
@@ -227,7 +222,7 @@ public class PlayingScreensTest {
 		l.onBackPressed();
 		Screens.idle(0);
 		Screens.tap(Screens.view(e, "playallbutton"));
-		waitUntil(() -> playing(e));
+		Screens.until(() -> playing(e));
 		assertEquals(1, e.currentpattern);
 		assertEquals(0, e.patterncounter);
 	}
@@ -236,7 +231,7 @@ public class PlayingScreensTest {
 	static void play(View button, int frames) throws InterruptedException {
 		ShadowPcmAudioTrack.tracks.clear();
 		Screens.tap(button);
-		waitUntil(() -> !ShadowPcmAudioTrack.tracks.isEmpty() && ShadowPcmAudioTrack.tracks.get(0).written().length >= 2 * frames);
+		Screens.until(() -> !ShadowPcmAudioTrack.tracks.isEmpty() && ShadowPcmAudioTrack.tracks.get(0).written().length >= 2 * frames);
 	}
 
 	/** Left-channel samples equal to v in what the last audio track played. */
@@ -275,7 +270,7 @@ public class PlayingScreensTest {
 		File take = new File(tmp.getRoot(), "electrum/vocals/tempvocals.wav");
 		Screens.tap(Screens.view(v, "vocalrecordbutton"));
 		assertEquals(R.drawable.microphonerecordon, image(e, "vocalsbutton"));
-		waitUntil(() -> take.length() == 44 + 7 * 11024 && playing(e));
+		Screens.until(() -> take.length() == 44 + 7 * 11024 && playing(e));
 		Screens.tap(Screens.view(v, "vocalstopbutton"));
 		end.countDown();
 

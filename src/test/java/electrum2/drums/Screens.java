@@ -44,6 +44,12 @@ class Screens {
 		}
 	}
 
+	/** Waits (up to 15 s) until the check holds, then asserts it. */
+	static void until(java.util.function.BooleanSupplier check) throws InterruptedException {
+		for (int i = 0; i < 750 && !check.getAsBoolean(); i++) waitFor(20);
+		org.junit.Assert.assertTrue(check.getAsBoolean());
+	}
+
 	static void touch(View v, int action) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
