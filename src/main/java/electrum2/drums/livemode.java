@@ -1231,6 +1231,8 @@ public class livemode extends Activity {
                 	    		globalSounds.MainScreen.IsExporting = false ;
             			
               	        	globalSounds.MainScreen.StopPlaying();
+              	        	// A loop left from an earlier play would be recorded before the first one.
+              	        	globalSounds.patternlooped = false ;
         					globalSounds.MainScreen.CreateSound() ;
         					//start the watcher
         					StartMonitor();

@@ -173,6 +173,9 @@ public class PlayingScreensTest {
 	@Test
 	public void liveModeRecordsEditsAndPlaysTheSongSequence() throws InterruptedException {
 		electrum e = Screens.main(tmp.getRoot());
+		Screens.tap(Screens.view(e, "playbutton")); // a play before leaves the loop flag set
+		Screens.until(() -> playing(e));
+		Screens.tap(Screens.view(e, "stopbutton"));
 		Screens.tap(Screens.view(e, "playlivebutton"));
 		livemode l = Screens.started(e, livemode.class).get();
 		List<String> song = globalSounds.songsequence;
