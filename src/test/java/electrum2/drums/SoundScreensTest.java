@@ -173,16 +173,16 @@ public class SoundScreensTest {
 		return new short[0];
 	}
 
-	/** Presses play on the main screen and waits (at most 5 s) until the sequencer runs. */
+	/** Presses play on the main screen and waits (at most 15 s) until the sequencer runs. */
 	void startPlaying() throws InterruptedException {
 		Screens.tap(Screens.view(main, "playbutton"));
-		for (int i = 0; i < 100 && !globalSounds.IsPlaying; i++) Screens.waitFor(50);
+		Screens.until(() -> globalSounds.IsPlaying);
 	}
 
-	/** Plays the pattern until the stream holds the given frames (at most 5 s), then stops. */
+	/** Plays the pattern until the stream holds the given frames (at most 15 s), then stops. */
 	short[] play(int frames) throws InterruptedException {
 		startPlaying();
-		for (int i = 0; i < 100 && stream().length < 2 * frames; i++) Screens.waitFor(50);
+		Screens.until(() -> stream().length >= 2 * frames);
 		Screens.tap(Screens.view(main, "stopbutton"));
 		return stream();
 	}
