@@ -1,5 +1,6 @@
 package electrum2.drums;
 
+import static electrum2.drums.Screens.pick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,15 +81,6 @@ public class ExportTest {
 		} catch (ReflectiveOperationException x) {
 			throw new AssertionError(x);
 		}
-	}
-
-	static void pick(ListView list, String item) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (item.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		fail(item + " not listed");
 	}
 
 	static ByteBuffer read(File f) throws Exception {

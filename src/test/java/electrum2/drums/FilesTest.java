@@ -1,11 +1,11 @@
 package electrum2.drums;
 
+import static electrum2.drums.Screens.text;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -200,10 +200,6 @@ public class FilesTest {
 	}
 
 	// ---- helpers ----
-
-	private static String text(Activity a, String id) {
-		return ((TextView) Screens.view(a, id)).getText().toString();
-	}
 
 	/** The rows of a load screen's file list. */
 	private static List<String> rows(Activity a) {

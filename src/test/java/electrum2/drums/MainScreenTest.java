@@ -1,5 +1,9 @@
 package electrum2.drums;
 
+import static electrum2.drums.Screens.drag;
+import static electrum2.drums.Screens.image;
+import static electrum2.drums.Screens.streamed;
+import static electrum2.drums.Screens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +12,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioTrack;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import java.util.Arrays;
@@ -54,37 +56,14 @@ public class MainScreenTest {
 		return Screens.view(a, id);
 	}
 
-	static String text(Activity a, String id) {
-		return ((TextView) v(a, id)).getText().toString();
-	}
-
-	static int image(Activity a, String id) {
-		return shadowOf(((ImageView) v(a, id)).getDrawable()).getCreatedFromResId();
-	}
-
 	static void tap(Activity a, String id) {
 		Screens.tap(v(a, id));
-	}
-
-	static void drag(View view, float x1, float y1, float x2, float y2) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
-		Screens.idle(0);
 	}
 
 	static void doubleTap(Activity a, String id) {
 		tap(a, id);
 		Screens.idle(100);
 		tap(a, id);
-	}
-
-	/** What the sequencer gave the streaming (stereo) track. */
-	static short[] streamed() {
-		for (ShadowPcmAudioTrack t : ShadowPcmAudioTrack.tracks)
-			if (t.track().getChannelCount() == 2) return t.written();
-		return new short[0];
 	}
 
 	/** Asserts the left and right channels from frame `at` carry the pad's normal hit (0.4) for n frames. */
@@ -421,7 +400,7 @@ public class MainScreenTest {
 		}
 		assertEquals("150.0", text(b, "bpmsetting"));
 		// dragging the knob 45 px up turns it 90 degrees: 50 % shuffle
-		drag(v(b, "shuffleknob"), 10, 100, 10, 10);
+		drag(v(b, "shuffleknob"), 10, 100, 10, 55);
 		assertEquals(0.5f, globalSounds.shuffleamount, 0.01f);
 		assertEquals("Shuffle: 50.0%", text(b, "shuffletext"));
 		// each option box flips its setting

@@ -1,9 +1,10 @@
 package electrum2.drums;
 
+import static electrum2.drums.Screens.drag;
+import static electrum2.drums.Screens.image;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -45,27 +45,6 @@ public class PlayingScreensTest {
 		if (globalSounds.MainScreen != null && globalSounds.MainScreen.IsPlaying) globalSounds.MainScreen.StopPlaying();
 		electrum.bpm = 120;
 		globalSounds.patternlooped = false; // statics outlive a test; a new process starts with false
-	}
-
-	/** A finger (down, moves, up) on the view at the given points, 20 ms apart. */
-	static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		send(v, t, t, MotionEvent.ACTION_DOWN, x0, y0);
-		send(v, t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
-		send(v, t, t + 40, MotionEvent.ACTION_MOVE, x1, y1);
-		send(v, t, t + 60, MotionEvent.ACTION_UP, x1, y1);
-		Screens.idle(0);
-	}
-
-	static void send(View v, long down, long time, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** The resource of the image an ImageView shows. */
-	static int image(Activity a, String id) {
-		return shadowOf(((ImageView) Screens.view(a, id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Draws the view as the screen would (the faders place their knobs when drawn). */

@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import org.robolectric.Robolectric;
@@ -64,8 +67,53 @@ class Screens {
 		idle(0);
 	}
 
+	/** A finger (down, moves, up) on the view at the given points, 20 ms apart. */
+	static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		send(v, t, t, MotionEvent.ACTION_DOWN, x0, y0);
+		send(v, t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+		send(v, t, t + 40, MotionEvent.ACTION_MOVE, x1, y1);
+		send(v, t, t + 60, MotionEvent.ACTION_UP, x1, y1);
+		idle(0);
+	}
+
+	static void send(View v, long down, long time, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	static View view(Activity a, String idName) {
 		return a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+	}
+
+	static String text(Activity a, String id) {
+		return ((TextView) view(a, id)).getText().toString();
+	}
+
+	/** The resource of the image an ImageView shows. */
+	static int image(Activity a, String id) {
+		return shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps the list's row that shows the item. */
+	static void pick(ListView list, String item) {
+		for (int p = 0; p < list.getCount(); p++)
+			if (item.equals(list.getItemAtPosition(p))) {
+				list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+				idle(0);
+				return;
+			}
+		org.junit.Assert.fail(item + " is not listed");
+	}
+
+	/** What the sequencer gave the streaming (stereo) track so far. */
+	static short[] streamed() {
+		synchronized (ShadowPcmAudioTrack.tracks) {
+			for (ShadowPcmAudioTrack t : ShadowPcmAudioTrack.tracks)
+				if (t.track().getChannelCount() == 2) return t.written();
+		}
+		return new short[0];
 	}
 
 	/** Picks an options menu item; the title must be the literal the code compares with ==. */

@@ -1,5 +1,6 @@
 package electrum2.drums;
 
+import static electrum2.drums.Screens.pick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,13 +88,6 @@ public class SoundScreensTest {
 		Screens.idle(0);
 	}
 
-	/** A finger pressed on the view and moved by dx, dy before it lifts. */
-	static void drag(View v, float x, float y, float dx, float dy) {
-		touchAt(v, MotionEvent.ACTION_DOWN, x, y);
-		touchAt(v, MotionEvent.ACTION_MOVE, x + dx, y + dy);
-		touchAt(v, MotionEvent.ACTION_UP, x + dx, y + dy);
-	}
-
 	/** Slides a seek bar's thumb to about the given progress and lets go; returns the progress set. */
 	static int slide(Activity a, String id, int progress) {
 		SeekBar s = (SeekBar) Screens.view(a, id);
@@ -117,16 +111,6 @@ public class SoundScreensTest {
 	static <T extends Activity> T open(Activity from, String button, Class<T> type) {
 		Screens.tap(Screens.view(from, button));
 		return Screens.started(from, type).get();
-	}
-
-	static void pick(ListView list, String item) {
-		for (int p = 0; p < list.getCount(); p++)
-			if (item.equals(list.getItemAtPosition(p))) {
-				list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-				Screens.idle(0);
-				return;
-			}
-		fail(item + " is not listed");
 	}
 
 	static String[] items(ListView list) {
@@ -164,14 +148,6 @@ public class SoundScreensTest {
 		return sb.toString();
 	}
 
-	/** The stereo stream the sequencer plays, as written so far. */
-	static short[] stream() {
-		synchronized (ShadowPcmAudioTrack.tracks) {
-			for (ShadowPcmAudioTrack t : ShadowPcmAudioTrack.tracks)
-				if (t.track().getChannelCount() == 2) return t.written();
-		}
-		return new short[0];
-	}
 
 	/** Presses play on the main screen and waits (at most 15 s) until the sequencer runs. */
 	void startPlaying() throws InterruptedException {
@@ -182,9 +158,9 @@ public class SoundScreensTest {
 	/** Plays the pattern until the stream holds the given frames (at most 15 s), then stops. */
 	short[] play(int frames) throws InterruptedException {
 		startPlaying();
-		Screens.until(() -> stream().length >= 2 * frames);
+		Screens.until(() -> Screens.streamed().length >= 2 * frames);
 		Screens.tap(Screens.view(main, "stopbutton"));
-		return stream();
+		return Screens.streamed();
 	}
 
 	// ---- job 22: sound settings ----
@@ -195,7 +171,7 @@ public class SoundScreensTest {
 		load(d, "loop_100_BPM.wav");
 		soundObj pad1 = sound();
 
-		drag(Screens.view(d, "volumeknob"), 30, 40, 0, -10); // 10 px up: +20 degrees from 90 (vol 1.0)
+		Screens.drag(Screens.view(d, "volumeknob"), 30, 40, 30, 30); // 10 px up: +20 degrees from 90 (vol 1.0)
 		assertEquals(200 / 180.0, pad1.samplevolume, 1e-6);
 		assertEquals("Vol: 111.1%", ((TextView) Screens.view(d, "volumetext")).getText().toString());
 
@@ -383,18 +359,18 @@ public class SoundScreensTest {
 		int width = v.getWidth(), y = v.getHeight() / 2;
 		frame(v);
 		Screens.tap(Screens.view(w, "endpoint"));
-		drag(v, 10, y, width * 3 / 4 - 10, 0);
+		Screens.drag(v, 10, y, width * 3 / 4, y);
 		int end = (int) (width * 3 / 4 * ((float) N / width));
 		assertEquals(end, v.EndPoint);
 		Screens.tap(Screens.view(w, "zoomin"));
 		frame(v);
 		Screens.tap(Screens.view(w, "startpoint"));
-		drag(v, 10, y, width / 2 - 10, 0); // half way across at zoom 2: a quarter of the sample
+		Screens.drag(v, 10, y, width / 2, y); // half way across at zoom 2: a quarter of the sample
 		int start = (int) (width / 2 * ((float) N / (2 * width)));
 		assertEquals(start, v.StartPoint);
 		Screens.tap(Screens.view(w, "zoomout"));
 		frame(v);
-		drag(v, 10, y, width / 2 - 10, 0); // unarmed: a drag only pans, from the start it stays put
+		Screens.drag(v, 10, y, width / 2, y); // unarmed: a drag only pans, from the start it stays put
 		assertEquals(start, v.StartPoint);
 		assertEquals(N, sound().samplelen);
 		Screens.tap(Screens.view(w, "preview"));

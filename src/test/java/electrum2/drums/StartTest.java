@@ -1,7 +1,6 @@
 package electrum2.drums;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.widget.TextView;
