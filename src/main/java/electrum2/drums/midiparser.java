@@ -8,12 +8,11 @@ package electrum2.drums;
 public class midiparser {
 
 	public enum MidiOptions {
-		/** Note-offs (8n, and 9n with velocity 0) are skipped instead of kept in the track. */
+		/** Note-offs (8n, and 9n with velocity 0) are skipped. */
 		DO_NOT_TRACK_OFF_NOTES
 	}
 
 	byte[] data;
-	boolean trackoffnotes = true;
 
 	int format = 0;
 	int numtracks = 0;
@@ -31,8 +30,8 @@ public class midiparser {
 		data = filedata;
 	}
 
+	/** Note-offs are never kept (nothing reads them), so DO_NOT_TRACK_OFF_NOTES needs nothing more. */
 	public void setOption(MidiOptions option) {
-		if (option == MidiOptions.DO_NOT_TRACK_OFF_NOTES) trackoffnotes = false;
 	}
 
 	/**
@@ -123,15 +122,9 @@ public class midiparser {
 
 		while (pos < end) {
 			// delta time, a variable length number of at most four bytes
-			long delta = 0;
-			int count = 0;
-			int b;
-			do {
-				if (pos >= end || count >= 4) return false;
-				b = data[pos++] & 0xff;
-				delta = (delta << 7) | (b & 0x7f);
-				++count;
-			} while ((b & 0x80) != 0);
+			long delta = readVarLen(pos, end);
+			if (delta < 0) return false;
+			pos = varLenEnd;
 			time += delta;
 
 			if (pos >= end) return false;
@@ -187,11 +180,9 @@ public class midiparser {
 				int datalen = (kind == 0xc0 || kind == 0xd0) ? 1 : 2;
 				if (pos + datalen > end) return false;
 
+				// a note-on with velocity 0 is a note-off
 				if (kind == 0x90 && (data[pos + 1] & 0x7f) > 0) {
 					track.addNote(time);
-				} else if (kind == 0x80 || kind == 0x90) {
-					// note-off, or note-on with velocity 0
-					if (trackoffnotes) track.addOffNote(time);
 				}
 				pos += datalen;
 			}

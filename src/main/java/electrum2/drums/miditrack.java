@@ -12,8 +12,6 @@ public class miditrack {
 
 	// note-on times in ticks
 	ArrayList<Long> notetimes = new ArrayList<Long>();
-	// note-off times in ticks, only filled when the parser tracks off notes
-	ArrayList<Long> offtimes = new ArrayList<Long>();
 
 	int position = 0;
 
@@ -43,9 +41,5 @@ public class miditrack {
 
 	void addNote(long time) {
 		notetimes.add(Long.valueOf(time));
-	}
-
-	void addOffNote(long time) {
-		offtimes.add(Long.valueOf(time));
 	}
 }
