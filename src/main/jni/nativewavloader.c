@@ -43,8 +43,8 @@ static short *loadwav(const char *path, long *count)
 {
 	FILE *f;
 	unsigned char hdr[12], fmt[40];
-	unsigned char *data;
-	short *out;
+	unsigned char *data = NULL;
+	short *out = NULL;
 	long filesize, pos, datapos = -1, datasize = 0, frames, n, i;
 	int havefmt = 0, format = 0, channels = 0, rate = 0, bits = 0, bytes;
 
@@ -59,8 +59,7 @@ static short *loadwav(const char *path, long *count)
 
 	if (fread(hdr, 1, 12, f) != 12 || memcmp(hdr, "RIFF", 4) != 0 || memcmp(hdr + 8, "WAVE", 4) != 0) {
 		snprintf(errmsg, sizeof(errmsg), "File is not a RIFF WAVE file");
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 
 	/* walk the chunks, remembering fmt values and where the data is */
@@ -76,8 +75,7 @@ static short *loadwav(const char *path, long *count)
 			size_t got = fread(fmt, 1, size < sizeof(fmt) ? size : sizeof(fmt), f);
 			if (got < 16) {
 				snprintf(errmsg, sizeof(errmsg), "WAV fmt chunk is too short");
-				fclose(f);
-				return NULL;
+				goto fail;
 			}
 			format = le16(fmt);
 			channels = le16(fmt + 2);
@@ -98,33 +96,27 @@ static short *loadwav(const char *path, long *count)
 
 	if (!havefmt) {
 		snprintf(errmsg, sizeof(errmsg), "WAV file has no fmt chunk");
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 	if (datapos < 0) {
 		snprintf(errmsg, sizeof(errmsg), "WAV file has no data chunk");
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 	if (format != 1) {
 		snprintf(errmsg, sizeof(errmsg), "WAV format %d is not PCM", format);
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 	if (bits != 8 && bits != 16 && bits != 24) {
 		snprintf(errmsg, sizeof(errmsg), "%d-bit WAV files are not supported (8, 16 or 24 bit only)", bits);
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 	if (rate != 22050 && rate != 44100) {
 		snprintf(errmsg, sizeof(errmsg), "Sample rate %d Hz is not supported (22050 or 44100 only)", rate);
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 	if (channels < 1 || channels > 8) {
 		snprintf(errmsg, sizeof(errmsg), "WAV files with %d channels are not supported", channels);
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 
 	bytes = bits / 8;
@@ -132,26 +124,19 @@ static short *loadwav(const char *path, long *count)
 	n = rate == 44100 ? frames / 2 : frames;
 	if (n <= 0) {
 		snprintf(errmsg, sizeof(errmsg), "WAV file contains no samples");
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 
 	data = malloc((size_t)(frames * channels * bytes));
 	out = malloc((size_t)n * sizeof(short));
 	if (data == NULL || out == NULL) {
 		snprintf(errmsg, sizeof(errmsg), "Not enough memory to load the WAV file");
-		free(data);
-		free(out);
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 	fseek(f, datapos, SEEK_SET);
 	if (fread(data, 1, (size_t)(frames * channels * bytes), f) != (size_t)(frames * channels * bytes)) {
 		snprintf(errmsg, sizeof(errmsg), "Error reading WAV sample data");
-		free(data);
-		free(out);
-		fclose(f);
-		return NULL;
+		goto fail;
 	}
 	fclose(f);
 
@@ -164,6 +149,12 @@ static short *loadwav(const char *path, long *count)
 	free(data);
 	*count = n;
 	return out;
+
+fail:	/* errmsg is set */
+	free(data);
+	free(out);
+	fclose(f);
+	return NULL;
 }
 
 JNIEXPORT jshortArray JNICALL Java_electrum2_drums_soundObj_NativeWavLoad(JNIEnv *env, jobject thiz, jstring path)
