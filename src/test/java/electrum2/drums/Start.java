@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,11 +13,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: launches the main screen through Robolectric on the storage root given as -Droot,
@@ -32,9 +29,7 @@ public class Start {
 	public void start() throws Exception {
 		File root = new File(System.getProperty("root", "target/sdcard")).getAbsoluteFile();
 		root.mkdirs();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		ActivityController<electrum> controller = Robolectric.buildActivity(electrum.class).setup();
+		ActivityController<electrum> controller = Screens.mainController(root);
 		electrum screen = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("seconds", 5)));
 
