@@ -752,6 +752,8 @@ public class soundObj {
 		accentset = false;
 		
 		currsample = startpos;
+		// The next play starts on slot 0 again, so slot 0 must count as a new slot.
+		OldSlotValue = -1;
 		
 		mutebecauseofmutegroup = false;
 	}

@@ -162,6 +162,18 @@ public class MainScreenTest {
 		Screens.waitFor(200);
 		assertEquals(out.length, streamed().length);
 
+		// issue 14: a play after a stop during step 1 starts with step 1's hit again
+		tap(e, "drumbutton1");
+		ShadowPcmAudioTrack.tracks.clear();
+		tap(e, "playbutton");
+		Screens.until(() -> streamed().length >= 2 * 17 * sps); // the second loop's step 1 is playing
+		tap(e, "stopbutton");
+		ShadowPcmAudioTrack.tracks.clear();
+		tap(e, "playbutton");
+		Screens.until(() -> streamed().length >= 2 * 2 * sps);
+		tap(e, "stopbutton");
+		assertHit(streamed(), 0, ch, ch.samplelen - 221);
+
 		// a ringing call stops playback, and so does the space key
 		tap(e, "playbutton");
 		Screens.until(() -> globalSounds.IsPlaying);
