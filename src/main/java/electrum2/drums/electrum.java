@@ -2689,26 +2689,11 @@ public class electrum extends Activity {
 
 
     /**
-     * Sound ids here are 1-based, 1 through 16, one call per sound.
+     * Redraws every slot's mute state; the selected slot (soundid) stays highlighted.
      */
     public void ShowSoundMutes()
     {
-    	DisplaySelectedSound(1);
-    	DisplaySelectedSound(2);
-    	DisplaySelectedSound(3);
-    	DisplaySelectedSound(4);
-    	DisplaySelectedSound(5);
-    	DisplaySelectedSound(6);
-    	DisplaySelectedSound(7);
-    	DisplaySelectedSound(8);
-    	DisplaySelectedSound(9);
-    	DisplaySelectedSound(10);
-    	DisplaySelectedSound(11);
-    	DisplaySelectedSound(12);
-    	DisplaySelectedSound(13);
-    	DisplaySelectedSound(14);
-    	DisplaySelectedSound(15);
-    	DisplaySelectedSound(16);
+    	DisplaySelectedSound(soundid);
 
 
     }

@@ -288,6 +288,7 @@ public class MainScreenTest {
 	public void resetAllYesResetsEverythingAndNoLeavesIt() {
 		electrum e = Screens.main(tmp.getRoot());
 		tap(e, "drumbutton1");
+		tap(e, "soundslot3");
 		// what the other screens change: a sample's name, volumes, mutes, timing, the song
 		globalSounds.sound1.drumname = "Mine";
 		globalSounds.sound2.SetVolume(0.3f);
@@ -314,7 +315,8 @@ public class MainScreenTest {
 		assertEquals(1.0f, globalSounds.sound2.GetVolume(), 0);
 		assertEquals(1.0, globalSounds.globalVolume, 0);
 		assertFalse(globalSounds.sound3.mute);
-		assertEquals(R.drawable.soundslotnormal, image(e, "soundslot3"));
+		assertEquals(R.drawable.soundslotselected, image(e, "soundslot3")); // unmuted, still selected
+		assertEquals(R.drawable.soundslotnormal, image(e, "soundslot16"));
 		assertEquals(120f, electrum.bpm, 0);
 		assertEquals("120.0 bpm", text(e, "bpmtext"));
 		assertEquals("1/16 Res.", text(e, "resolutiontext"));

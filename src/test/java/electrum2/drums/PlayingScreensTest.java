@@ -90,6 +90,7 @@ public class PlayingScreensTest {
 		assertEquals(Color.RED, mute2.getCurrentTextColor());
 		assertEquals(R.drawable.soundslotmuted, image(e, "soundslot2"));
 		assertEquals(R.drawable.soundslotnormal, image(e, "soundslot3"));
+		assertEquals(R.drawable.soundslotselected, image(e, "soundslot1")); // the selection stays
 		Screens.tap(mute2);
 		assertFalse(globalSounds.sound2.getTrackMute());
 		assertEquals(Color.BLACK, mute2.getCurrentTextColor());
