@@ -45,13 +45,14 @@ public class changesdpath extends Activity{
 				
 				File f = new File(newpath);
 				
-				// The root must exist and hold an entry named "electrum". Only then is
-				// externalstorage changed and the screen closed; on failure the toast explains
-				// why.
+				// The root must exist and hold an entry named "electrum". Only then are
+				// externalstorage and the export folder changed and the screen closed; on failure
+				// the toast explains why.
 				if (f.exists()){
 					File e = new File(newpath + "/electrum");
 					if (e.exists()){
 						globalSounds.externalstorage = newpath;
+						globalSounds.exportsubfolder = globalSounds.externalstorage + "/electrum/exported";
 						Toast t = Toast.makeText(changesdpath.this, "New path set!", Toast.LENGTH_SHORT);
 						t.show();
 						finish();

@@ -386,15 +386,22 @@ public class PlayingScreensTest {
 		assertEquals("Invalid path, there is no \"electrum\" folder under this path.", ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
 		assertEquals(tmp.getRoot().getPath(), globalSounds.externalstorage);
-		assertTrue(new File(card, "electrum").mkdir());
+		assertTrue(new File(card, "electrum/exported").mkdirs());
 		path.setText(card.getPath() + "/electrum");
 		Screens.tap(Screens.view(p, "pathokbutton"));
 		assertEquals("New path set!", ShadowToast.getTextOfLatestToast());
 		assertTrue(p.isFinishing());
 		assertEquals(card.getPath(), globalSounds.externalstorage);
 
+		// issue 14: exports go under the new root at once
+		shadowOf(e).getNextStartedActivityForResult();
+		c.resume();
+		ExportTest.steps(e, 1, 1);
+		ExportTest.export(e, "Export WAV (Loop)", "afterchange");
+		assertTrue(new File(card, "electrum/exported/afterchange_120_BPM.wav").isFile());
+
 		// leaving the main screen autosaves under the new root; the next start uses it
-		c.resume().pause().stop().destroy();
+		c.pause().stop().destroy();
 		assertTrue(new File(card, "electrum/tempfile.pat").isFile());
 		Screens.main(tmp.getRoot());
 		assertEquals(card.getPath(), globalSounds.externalstorage);
