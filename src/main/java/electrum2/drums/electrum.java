@@ -3858,8 +3858,8 @@ public class electrum extends Activity {
 	 * Reads a pattern file whose lines are read strictly in order: version, then volume and
 	 * shuffle, song sequence, bpm, resolution, kit number, pattern length, a velocity line,
 	 * per-sound data, then the vocal settings. When IsTemp is true the given path is ignored and
-	 * tempfile.pat is loaded. Any read or parse failure ends the load with no message, and values
-	 * assigned before the failure stay in effect.
+	 * tempfile.pat is loaded. Any read or parse failure ends the load with an error toast, and
+	 * values assigned before the failure stay in effect.
 	 */
 	private void LoadPatterns(String result, boolean IsTemp)
 	{
@@ -3872,7 +3872,7 @@ public class electrum extends Activity {
 			    File loadFile1;
 				loadFile1 = new File(result);
 				// A missing or empty temp file is skipped silently, but a named file is always
-				// opened, so a bad path just throws into the empty catch.
+				// opened, so a bad path throws into the catch and its error toast.
 				if (IsTemp==false || (loadFile1.exists() && loadFile1.length() != 0)) // make sure the temp file actually really exists before you load it
 				{
 			    BufferedReader loadfile = new BufferedReader(new FileReader(loadFile1));
@@ -4033,7 +4033,10 @@ public class electrum extends Activity {
 				 Toast.makeText(this, "Sorry, but due to bug fixes and changes, I can no longer load\nearlier versions of pattern files. My apologies", Toast.LENGTH_LONG).show();
 				}
 	    	   }
-		    } catch(Exception e) { }
+		    } catch(Exception e) {
+		    	globalErrorString="Error loading pattern file: \n" + e.getMessage();
+		    	patternHandler.post(GlobalErrorHandler);
+		    }
 	}
 	
 	/**
@@ -4090,7 +4093,10 @@ public class electrum extends Activity {
 		   Toast temptoast = Toast.makeText(this, toastmsg, Toast.LENGTH_SHORT);
     	   temptoast.show();
 	    	   }
-		    } catch(Exception e) { }
+		    } catch(Exception e) {
+		    	globalErrorString="Error loading drumkit file: \n" + e.getMessage();
+		    	patternHandler.post(GlobalErrorHandler);
+		    }
 	}
 	
 	/**
