@@ -5829,6 +5829,9 @@ public class electrum extends Activity {
 					reverbdrymix=reader.readLine();
 					reverbdamp=reader.readLine();
 					hasreverb=new Boolean(temphasreverb);
+					//reverb is switched off above API 19, as in LoadPatterns
+					if (Build.VERSION.SDK_INT>19)
+						hasreverb=false;
 					
 					if (hasreverb)
 						soundin.SetReverbParams(new Float(reverbroomsize), new Float(reverbdrymix), 
