@@ -7322,8 +7322,10 @@ public class electrum extends Activity {
 		         
 		         fs.close();
 		         
+		         if (retval==true){
 		         Toast temptoast = Toast.makeText(this, new String("MIDI file exported OK!"), Toast.LENGTH_SHORT);
 		  		 temptoast.show();	
+		         }
 	        
 		} catch (Exception e) {
 	   	globalErrorString="Error exporting MIDI data: \n" + e.getMessage();
