@@ -72,6 +72,7 @@ public class loadmidifile extends Activity {
 	
 	private View.OnClickListener btnOkClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (selectedfilename==null) return; // no file picked in this folder yet
 			Intent i=new Intent();
 			// The result is "<current folder>/<picked name>".
 			selectedfilename=globalSounds.midisubfolder+"/"+selectedfilename;
@@ -99,6 +100,9 @@ public class loadmidifile extends Activity {
 	
 	private void ShowPatternFiles()
 	{
+		// a folder newly shown has no file picked in it yet
+		selectedfilename=null;
+		selectedname.setText("");
 		try {
 	        File dir = new File(globalSounds.midisubfolder);
 	        String[] children = dir.list();

@@ -74,6 +74,7 @@ public class loadrumkits extends Activity {
 	
 	private View.OnClickListener btnOkClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (selectedfilename==null) return; // no kit picked in this folder yet
 			Intent i=new Intent();
 			selectedfilename=globalSounds.externalstorage+"/electrum/" + globalSounds.kitsfolder +"/"+selectedfilename;
 			i.putExtra("drumkit",selectedfilename);
@@ -100,6 +101,9 @@ public class loadrumkits extends Activity {
 	
 	private void ShowPatternFiles()
 	{
+		// a folder newly shown has no file picked in it yet
+		selectedfilename=null;
+		selectedname.setText("");
 		try {
 	        File dir = new File(globalSounds.externalstorage+"/electrum/"+globalSounds.kitsfolder);
 	        String[] children;

@@ -72,6 +72,7 @@ public class loadsettings extends Activity {
 	
 	private View.OnClickListener btnOkClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (selectedfilename==null) return; // no file picked in this folder yet
 			Intent i=new Intent();
 			// The result is "<external storage>/electrum/<subfolder>/<picked name>".
 			selectedfilename=globalSounds.externalstorage+"/electrum/" +subfolder+"/"+selectedfilename;
@@ -99,6 +100,9 @@ public class loadsettings extends Activity {
 	
 	private void ShowPatternFiles()
 	{
+		// a folder newly shown has no file picked in it yet
+		selectedfilename=null;
+		selectedname.setText("");
 		try {
 	        File dir = new File(globalSounds.externalstorage+"/electrum/"+subfolder);
 	        String[] children = dir.list();

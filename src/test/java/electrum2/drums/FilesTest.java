@@ -59,6 +59,14 @@ public class FilesTest {
 		assertEquals(0.5, globalSounds.sound3.samplevolume, 1e-9);
 		assertEquals(Arrays.asList("1", "2"), globalSounds.songsequence);
 		assertEquals("Loaded " + pat.getPath(), ShadowToast.getTextOfLatestToast());
+
+		new File(tmp.getRoot(), "electrum/patterns/rock").mkdir(); // a file picked, then a folder: no file to load
+		Screens.menu(e, "Load Patch");
+		l = Screens.started(e, loadsettings.class).get();
+		Screens.pick((ListView) Screens.view(l, "selectfilelist"), "beat1.pat");
+		Screens.pick((ListView) Screens.view(l, "selectfilelist"), "/rock");
+		Screens.tap(Screens.view(l, "bpmokbuttonload"));
+		assertFalse(l.isFinishing());
 	}
 
 	@Test
