@@ -88,9 +88,9 @@ public class loadrumkits extends Activity {
 			String Test=globalSounds.kitsfolder;
 			String testend=Test;
 			testend = testend.toLowerCase();
-			// Stops at any folder whose lowercased path ends in "drumkits". Otherwise the last
-			// segment is dropped, e.g. "drumkits/rock/live" becomes "drumkits/rock".
-			if (testend.endsWith("drumkits")==false){
+			// Stops at the top folder "drumkits". Otherwise the last segment is dropped, e.g.
+			// "drumkits/rock/live" becomes "drumkits/rock".
+			if (testend.equals("drumkits")==false){
 				int SlashPos=Test.lastIndexOf("/");
 				String Test2=Test.substring(0, SlashPos);
 				globalSounds.kitsfolder=Test2;

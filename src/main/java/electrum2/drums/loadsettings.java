@@ -87,9 +87,9 @@ public class loadsettings extends Activity {
 			String Test=subfolder;
 			String testend=Test;
 			testend = testend.toLowerCase();
-			// Stops at any folder whose lowercased path ends in "patterns". Otherwise the last
-			// segment is dropped, e.g. "patterns/a/b" becomes "patterns/a".
-			if (testend.endsWith("patterns")==false){
+			// Stops at the top folder "patterns". Otherwise the last segment is dropped, e.g.
+			// "patterns/a/b" becomes "patterns/a".
+			if (testend.equals("patterns")==false){
 				int SlashPos=Test.lastIndexOf("/");
 				String Test2=Test.substring(0, SlashPos);
 				subfolder=Test2;

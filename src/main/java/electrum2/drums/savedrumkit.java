@@ -152,7 +152,7 @@ private void BrowseUp() {
 	String Test = globalSounds.kitsavesubfolder;
 	String testend = Test;
 	// The "drumkits" folder is the top of the tree, so going up stops there.
-	if (!testend.toLowerCase().endsWith("drumkits")) {
+	if (!testend.toLowerCase().equals("drumkits")) {
 		int SlashPos = Test.lastIndexOf("/");
 		String Test2 = Test.substring(0,SlashPos);
 		globalSounds.kitsavesubfolder = Test2;

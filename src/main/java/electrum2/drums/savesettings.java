@@ -195,9 +195,9 @@ public class savesettings extends Activity {
 	private void BrowseUp() {
 		String Test = globalSounds.songsavesubfolder;
 		String testend = Test;
-		// A folder ending in "patterns" is the top of browsing; above it, going up drops the last
+		// The folder "patterns" is the top of browsing; below it, going up drops the last
 		// segment, e.g. "patterns/rock" becomes "patterns".
-		if (!testend.toLowerCase().endsWith("patterns")) {
+		if (!testend.toLowerCase().equals("patterns")) {
 			int SlashPos = Test.lastIndexOf("/");
 			String Test2 = Test.substring(0, SlashPos);
 			globalSounds.songsavesubfolder = Test2;
