@@ -179,11 +179,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 public void SendSave() {
 	
 	// For example, subfolder "drumkits/rock" and text "fill.kit" give "/rock/fill". That name is
-	// returned and checked under electrum/drumkits with ".kit" appended. Every occurrence of
-	// either string is removed.
+	// returned and checked under electrum/drumkits with ".kit" appended. Only the leading
+	// "drumkits" and a final ".kit" are removed.
 	String outpath = globalSounds.kitsavesubfolder + "/" + patternname.getText().toString();
-	String newPatternName = outpath.replace("drumkits","");
-	newPatternName = newPatternName.replace(".kit","");
+	String newPatternName = outpath.replaceFirst("drumkits","");
+	if (newPatternName.endsWith(".kit")) newPatternName = newPatternName.substring(0, newPatternName.length() - ".kit".length());
 	// fileexists is true only when returning from a confirmed overwrite. On the first attempt, the
 	// file check below runs instead.
 	if (fileexists)

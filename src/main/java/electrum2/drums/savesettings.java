@@ -210,11 +210,11 @@ public class savesettings extends Activity {
 		String outpath = globalSounds.songsavesubfolder + "/"
 				+ patternname.getText().toString();
 		String newPatternName = outpath;
-		// Every "patterns" and ".pat" is removed. For example, subfolder "patterns/rock" and name
-		// "beat1.pat" give "/rock/beat1", which is checked as
+		// The leading "patterns" and a final ".pat" are removed. For example, subfolder
+		// "patterns/rock" and name "beat1.pat" give "/rock/beat1", which is checked as
 		// ".../electrum/patterns//rock/beat1.pat".
-		newPatternName = newPatternName.replace("patterns", "");
-		newPatternName = newPatternName.replace(".pat", "");
+		newPatternName = newPatternName.replaceFirst("patterns", "");
+		if (newPatternName.endsWith(".pat")) newPatternName = newPatternName.substring(0, newPatternName.length() - ".pat".length());
 
 		// True only after the overwrite prompt was opened, so a confirmed save skips the existence
 		// check.
