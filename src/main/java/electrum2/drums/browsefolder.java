@@ -100,13 +100,12 @@ public class browsefolder extends Activity{
     	try{
 			File dir = new File(globalSounds.exportsubfolder);
 			
-			// list returns null for an unreadable folder. Sorting null then throws, which ends in
-			// the error toast and leaves the previous list shown.
+			// list returns null for an unreadable folder. The previous list is then left shown,
+			// and the browser goes back to the folder in the header.
 			String[] children = dir.list(filter);
 			
-			Arrays.sort(children,String.CASE_INSENSITIVE_ORDER);
-			
 			if (children != null) {
+				Arrays.sort(children,String.CASE_INSENSITIVE_ORDER);
 
 				for (int count = 0; count < children.length; count++){ 
 					File test = new File(globalSounds.exportsubfolder + "/" + children[count]);
@@ -127,6 +126,7 @@ public class browsefolder extends Activity{
 	            foldertext.setText(globalSounds.exportsubfolder);
 			
 			}
+			else globalSounds.exportsubfolder = foldertext.getText().toString();
 		} catch (Exception e) {
 			Toast temptoast = Toast.makeText(this, 
 					new String("Error loading sample folder filenames" + "\r\n" + e.getMessage()), Toast.LENGTH_SHORT);
