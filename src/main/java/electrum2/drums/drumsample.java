@@ -147,7 +147,6 @@ public class drumsample extends Activity {
 	{
 		//Load file list from the filesystem with extension filter and set list to it
 		
-		SetbyCode=true;
 		Filter myfilter=new Filter();
 	
 		try {
@@ -382,7 +381,7 @@ public class drumsample extends Activity {
 						// stopped and released first.
 						if(padtrack!=null)
 						{
-						if(padtrack.getState()==AudioTrack.PLAYSTATE_PLAYING) padtrack.stop();
+						if(padtrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING) padtrack.stop();
 						padtrack.release();
 						}
 						

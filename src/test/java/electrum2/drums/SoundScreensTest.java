@@ -277,7 +277,8 @@ public class SoundScreensTest {
 		ListView list = (ListView) Screens.view(ds, "samplelist");
 		assertArrayEquals(new String[] {"/recordings", "byte.wav", "deep.wav", "loop_100_BPM.wav", "wide.wav"}, items(list));
 		Spinner folder = (Spinner) Screens.view(ds, "samplespinner");
-		folder.setSelection(1);
+		pick(list, "/recordings"); // a folder browsed, then the spinner still switches
+		folder.setSelection(1, false); // one notice, as on a device (setSelection(1) gets two here)
 		Screens.idle(0);
 		assertTrue(Arrays.asList(items(list)).contains("mix.wav"));
 		folder.setSelection(0);
