@@ -74,6 +74,7 @@ public class loadrumkits extends Activity {
 	
 	private View.OnClickListener btnOkClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (selectedfilename==null) return; // no kit picked in this folder yet
 			Intent i=new Intent();
 			selectedfilename=globalSounds.externalstorage+"/electrum/" + globalSounds.kitsfolder +"/"+selectedfilename;
 			i.putExtra("drumkit",selectedfilename);
@@ -87,9 +88,9 @@ public class loadrumkits extends Activity {
 			String Test=globalSounds.kitsfolder;
 			String testend=Test;
 			testend = testend.toLowerCase();
-			// Stops at any folder whose lowercased path ends in "drumkits". Otherwise the last
-			// segment is dropped, e.g. "drumkits/rock/live" becomes "drumkits/rock".
-			if (testend.endsWith("drumkits")==false){
+			// Stops at the top folder "drumkits". Otherwise the last segment is dropped, e.g.
+			// "drumkits/rock/live" becomes "drumkits/rock".
+			if (testend.equals("drumkits")==false){
 				int SlashPos=Test.lastIndexOf("/");
 				String Test2=Test.substring(0, SlashPos);
 				globalSounds.kitsfolder=Test2;
@@ -100,6 +101,9 @@ public class loadrumkits extends Activity {
 	
 	private void ShowPatternFiles()
 	{
+		// a folder newly shown has no file picked in it yet
+		selectedfilename=null;
+		selectedname.setText("");
 		try {
 	        File dir = new File(globalSounds.externalstorage+"/electrum/"+globalSounds.kitsfolder);
 	        String[] children;

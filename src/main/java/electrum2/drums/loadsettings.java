@@ -72,6 +72,7 @@ public class loadsettings extends Activity {
 	
 	private View.OnClickListener btnOkClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (selectedfilename==null) return; // no file picked in this folder yet
 			Intent i=new Intent();
 			// The result is "<external storage>/electrum/<subfolder>/<picked name>".
 			selectedfilename=globalSounds.externalstorage+"/electrum/" +subfolder+"/"+selectedfilename;
@@ -86,9 +87,9 @@ public class loadsettings extends Activity {
 			String Test=subfolder;
 			String testend=Test;
 			testend = testend.toLowerCase();
-			// Stops at any folder whose lowercased path ends in "patterns". Otherwise the last
-			// segment is dropped, e.g. "patterns/a/b" becomes "patterns/a".
-			if (testend.endsWith("patterns")==false){
+			// Stops at the top folder "patterns". Otherwise the last segment is dropped, e.g.
+			// "patterns/a/b" becomes "patterns/a".
+			if (testend.equals("patterns")==false){
 				int SlashPos=Test.lastIndexOf("/");
 				String Test2=Test.substring(0, SlashPos);
 				subfolder=Test2;
@@ -99,6 +100,9 @@ public class loadsettings extends Activity {
 	
 	private void ShowPatternFiles()
 	{
+		// a folder newly shown has no file picked in it yet
+		selectedfilename=null;
+		selectedname.setText("");
 		try {
 	        File dir = new File(globalSounds.externalstorage+"/electrum/"+subfolder);
 	        String[] children = dir.list();
