@@ -21,10 +21,10 @@ public class MessageReceiver extends BroadcastReceiver
         		electrum.bpm = newbpm;
         	}
         }
-        if (intent.getAction().equals(globalSounds.START_PLAYBACK)){
+        if (intent.getAction().equals(globalSounds.START_PLAYBACK) && globalSounds.MainScreen != null){
         	globalSounds.MainScreen.CreateSound();
         }
-        if (intent.getAction().equals(globalSounds.STOP_PLAYBACK)){
+        if (intent.getAction().equals(globalSounds.STOP_PLAYBACK) && globalSounds.MainScreen != null){
         	globalSounds.MainScreen.StopPlaying();
         }
     }

@@ -123,6 +123,9 @@ public class PlayingScreensTest {
 
 	@Test
 	public void broadcastsSetTheBpmStartAndStopPlayback() throws InterruptedException {
+		globalSounds.MainScreen = null; // a new process: the main screen is not created yet
+		broadcast(new Intent(globalSounds.START_PLAYBACK));
+		broadcast(new Intent(globalSounds.STOP_PLAYBACK));
 		electrum e = Screens.main(tmp.getRoot());
 		broadcast(new Intent(globalSounds.BPM_SET_EXTERNAL).putExtra("bpmval", 100f));
 		assertEquals(100f, electrum.bpm, 0f);
