@@ -124,8 +124,8 @@ public class bpmsettings extends Activity{
 					Position = (int) (Position - (2.0f * ydiff));
 				}
 				
-				// The clamp is -90..360. Only -90..90 maps to 0..100%, so 360 shows as 250%.
-				if (Position > 360) Position = 360;
+				// The clamp is -90..90, which maps to 0..100%.
+				if (Position > 90) Position = 90;
 				if (Position < -90) Position = -90; 
 				
  				OldY = newY;

@@ -417,6 +417,9 @@ public class MainScreenTest {
 		drag(v(b, "shuffleknob"), 10, 100, 10, 55);
 		assertEquals(0.5f, globalSounds.shuffleamount, 0.01f);
 		assertEquals("Shuffle: 50.0%", text(b, "shuffletext"));
+		drag(v(b, "shuffleknob"), 10, 100, 10, -100); // far past the top: full shuffle
+		assertEquals(1f, globalSounds.shuffleamount, 0f);
+		assertEquals("Shuffle: 100.0%", text(b, "shuffletext"));
 		// each option box flips its setting
 		String[] boxes = {"patternlightscheck", "playpadwhenhit", "cutpadscheck", "useprioritycheck"};
 		boolean[] was = {globalSounds.showslotlights, globalSounds.playpadwhenhit, globalSounds.cutpadswhenhit,
