@@ -1106,11 +1106,11 @@ public class livemode extends Activity {
             					globalSounds.songsequence.remove(currselection);
             					
             					//keep the selection at the end of list
-            					if (atend)
+            					if (atend && currselection > 0)
             					{
-            						// Keeps the selection on the new last row. Otherwise the index
-            						// stays the same and now points at the row that followed the
-            						// deleted one.
+            						// Keeps the selection on the new last row; on an emptied list it
+            						// stays on the first row. Otherwise the index stays the same and
+            						// now points at the row that followed the deleted one.
             						currselection = globalSounds.songsequence.size()-1 ;
             					}
             					

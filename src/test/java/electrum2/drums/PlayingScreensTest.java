@@ -167,6 +167,13 @@ public class PlayingScreensTest {
 		Screens.tap(Screens.view(l, "recordbutton"));
 		pattern(l, 7);
 		assertEquals(List.of("7"), song);
+		Screens.tap(Screens.view(l, "delete")); // the only row; the next one recorded plays from the sequence button
+		pattern(l, 7);
+		Screens.tap(Screens.view(l, "sequencebutton"));
+		Screens.until(() -> playing(e));
+		Screens.tap(Screens.view(l, "stopbutton"));
+		assertEquals(List.of("7"), song);
+		Screens.tap(Screens.view(l, "recordbutton")); // stop turned recording off
 		Screens.tap(Screens.view(l, "deleteall"));
 		assertTrue(song.isEmpty());
 		Screens.tap(Screens.view(l, "sequencebutton"));
