@@ -50,8 +50,8 @@ public class multidrumpads extends ImageView
 	}
 	
 	/**
-	 * padding and looppad start in dp-like units and are multiplied by globalSounds.DPIVAL in
-	 * onSizeChanged.
+	 * padding and looppad are set in onSizeChanged to 2 and 50 dp-like units times
+	 * globalSounds.DPIVAL.
 	 */
 	int padding = 2;
 	int looppad = 50;
@@ -107,8 +107,8 @@ public class multidrumpads extends ImageView
 		padwidth = w / 4;
 		padheight = h / 4;
 		
-		padding = (int)(padding * globalSounds.DPIVAL);
-		looppad = (int)(looppad * globalSounds.DPIVAL);
+		padding = (int)(2 * globalSounds.DPIVAL);
+		looppad = (int)(50 * globalSounds.DPIVAL);
 		
 		// padwidth and padheight are the drawn bitmap size in onDraw. The stored width and height
 		// are padding smaller, so the touch area stops short of the image's right and bottom

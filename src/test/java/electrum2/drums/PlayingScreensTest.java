@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -344,6 +345,7 @@ public class PlayingScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void multitouchPadsPlayEachTouchedPadAndTheLoopZoneToggles() {
 		electrum e = Screens.main(tmp.getRoot());
 		Screens.menu(e, "Play Multitouch Pads");
@@ -376,6 +378,12 @@ public class PlayingScreensTest {
 		fingers(pads, MotionEvent.ACTION_UP, corner);
 		assertFalse(one.looped);
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, looping.getPlayState());
+
+		// a resized window lays the pads out again as at first
+		int w = pads.getWidth(), h = pads.getHeight(), top = one.top;
+		pads.layout(0, 0, w, h / 2);
+		pads.layout(0, 0, w, h);
+		assertEquals(top, pads.padarray[0].top);
 	}
 
 	@Test
