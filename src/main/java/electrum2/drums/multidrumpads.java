@@ -701,8 +701,8 @@ public class multidrumpads extends ImageView
     	  try
           {
 	    	  final int ptrId = event.getPointerId(0);
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(0);
+	    	  float y = event.getY(0);
 	    	  PerformPlay(ptrId, x, y);
           }
      	  catch (Exception e)
@@ -715,8 +715,8 @@ public class multidrumpads extends ImageView
     	  try
           {
 	    	  final int ptrId = event.getPointerId(0);
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(0);
+	    	  float y = event.getY(0);
 	    	  PerformStop(ptrId, x, y);
           }
       	  catch (Exception e)
@@ -732,8 +732,8 @@ public class multidrumpads extends ImageView
           {
 	    	  final int ptrindexval = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	    	  final int ptrId = event.getPointerId(ptrindexval);   
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(ptrindexval);
+	    	  float y = event.getY(ptrindexval);
 	    	  PerformStop(ptrId, x, y);
           }
       	  catch (Exception e)
@@ -747,8 +747,8 @@ public class multidrumpads extends ImageView
           {
 	    	  final int ptrindexval = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	    	  final int ptrId = event.getPointerId(ptrindexval);   
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(ptrindexval);
+	    	  float y = event.getY(ptrindexval);
 	    	  PerformPlay(ptrId, x, y);
           }
       	  catch (Exception e)
