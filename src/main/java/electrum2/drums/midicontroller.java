@@ -78,9 +78,18 @@ public class midicontroller extends Activity {
 	      public void onClick(View v) {
 	    	settingpadmidinotes = true; 
 	    	padtosetmidi = 0;
-	    	// Number of pads to learn, read once when Set is pressed. A non-numeric entry throws
-	    	// NumberFormatException here.
-	    	nummidipads = new Integer(numberofpads.getText().toString());
+	    	// Number of pads to learn, read once when Set is pressed. An empty entry or one outside
+	    	// 1 to 16 is refused and learning stays off.
+	    	try {
+	    		nummidipads = new Integer(numberofpads.getText().toString());
+	    	} catch (NumberFormatException e) {
+	    		nummidipads = 0;
+	    	}
+	    	if (nummidipads < 1 || nummidipads > 16) {
+	    		settingpadmidinotes = false;
+	    		Toast.makeText(midicontroller.this, "Please enter a number of pads from 1 to 16", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	//clear the values since we are setting them
 	    	for (int counter = 0; counter < 16; counter++)
 	    		globalSounds.midinumbers[counter] = 0;

@@ -111,11 +111,15 @@ public class MidiUsbTest {
 		ActivityController<electrum> main = Screens.mainController(tmp.getRoot());
 		UsbMidiKeyboard.plugIn(main.get());
 		ActivityController<midicontroller> pads = openPads(main);
+		((TextView) Screens.view(pads.get(), "numpadstomap")).setText("");
+		Screens.tap(Screens.view(pads.get(), "setmidibutton"));
+		assertEquals("Please enter a number of pads from 1 to 16", ShadowToast.getTextOfLatestToast());
 		((TextView) Screens.view(pads.get(), "numpadstomap")).setText("1");
 		Screens.tap(Screens.view(pads.get(), "setmidibutton"));
 		UsbMidiKeyboard.noteOn(50, 0); // a release: not learned, not played
 		UsbMidiKeyboard.noteOn(51, 90);
 		UsbMidiKeyboard.noteOn(60, 100); // on no pad
+		UsbMidiKeyboard.controlChange(51, 100); // a knob, not a key
 		UsbMidiKeyboard.noteOn(51, 100);
 		Screens.until(() -> ShadowPcmAudioTrack.tracks.size() == 2 && playing(globalSounds.sound1) != null);
 		assertEquals(51, globalSounds.midinumbers[0]);
