@@ -59,6 +59,11 @@ public class UsbMidiKeyboard {
 		keys.add(new byte[] {0x09, (byte) 0x90, (byte) note, (byte) velocity});
 	}
 
+	/** A knob turned: a control change packet (cable 0, code index 0xB, channel 1). */
+	public static void controlChange(int controller, int value) {
+		keys.add(new byte[] {0x0B, (byte) 0xB0, (byte) controller, (byte) value});
+	}
+
 	@Implements(UsbManager.class)
 	public static class Manager extends ShadowUsbManager {
 		/** The user answers at once: the app's PendingIntent is sent with the device and the answer. */

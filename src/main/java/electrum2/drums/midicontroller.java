@@ -122,8 +122,8 @@ public class midicontroller extends Activity {
 	    while(!exit) {
 	    	//will block till it succeeds or times out; a failed read (closed connection) leaves the last packet in bytes
 	    	if (connection.bulkTransfer(endone, bytes, maxpacketsize, TIMEOUT) < 0) continue;
-	    	//Note on is 0x90 (signed byte compare)
-	    	if (bytes[1] >= (byte) 0x90) { //midi note
+	    	//Note on is 0x90 to 0x9F (any channel)
+	    	if ((bytes[1] & 0xF0) == 0x90) { //midi note
                 // MIDI velocity is 0 to 127, so 127 gives 1.0 and 100 gives about 0.787.
                 float volval = (float)bytes[3] / 127.0f; //velocity scaled to 0-1 for volume
 	    		Byte tempbyte = new Byte(bytes[2]);
