@@ -173,12 +173,12 @@ public class midicontroller extends Activity {
 							if (connection.claimInterface(tempinterface, forceClaim)) {
 				    			Toast msg = Toast.makeText(midicontroller.this, "USB MIDI Connected", Toast.LENGTH_SHORT);
 				    			msg.show();
-				           }
-						   //thread to watch events
+						   //thread to watch events, only on a claimed interface
 							Thread watchthread = new Thread(commthread);
 							// Each grant starts another reader thread; all of them share the
 							// connection field and the exit flag.
 							watchthread.start();
+				           }
 						}
 					} 
 					else {
@@ -222,9 +222,10 @@ public class midicontroller extends Activity {
 	    registerReceiver(mUsbReceiver, filter);
 	    HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
 	    Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
-	    //request permission for each compatible device (if none just show a message)
+	    //request permission for the first compatible device (if none just show a message)
 	    boolean devicefound = false;
-	    while(deviceIterator.hasNext()){
+	    // The scan stops at the first MIDI device, so tempinterface and endone stay its own.
+	    while(!devicefound && deviceIterator.hasNext()){
 	    	//check if MIDI type
 	        device = deviceIterator.next();
 	        for(int counter = 0; counter < device.getInterfaceCount();counter++) {
@@ -243,8 +244,7 @@ public class midicontroller extends Activity {
 							manager.requestPermission(device, mPermissionIntent);
 							
 							devicefound = true; // at least 1 good MIDI device
-							// Leaves the endpoint loop only; the device loop continues, so several
-							// devices can each get a permission request.
+							// Leaves the endpoint loop; devicefound ends the device loop.
 							break;
 						}
 		    		}
