@@ -97,7 +97,7 @@ class exportMIDI {
 		boolean[][] patterntest=objin.playslot;
 		int counter=0;
 		if (!sequencemode){
-			for (int c=0;c<patterntest.length;c++){
+			for (int c=0;c<patterntest[patternnum].length;c++){
 				if (patterntest[patternnum][c]==true) {
 					counter++;
 				}
@@ -105,7 +105,7 @@ class exportMIDI {
 		} else {
 			for (int y=0;y<sequencelist.length;y++){
 				int testval=sequencelist[y];
-				for (int c=0;c<patterntest.length;c++){
+				for (int c=0;c<patterntest[testval].length;c++){
 					if (patterntest[testval][c]==true) {
 						counter++;
 					}
