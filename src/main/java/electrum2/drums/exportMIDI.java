@@ -199,9 +199,9 @@ class exportMIDI {
 					try {
 						// Each hit first ends the previous note, then starts a new one at the same
 						// tick.
-						writeVariableLen(os, patternposcounter-lastpatternpos);
+						if (!writeVariableLen(os, patternposcounter-lastpatternpos)) retval=false;
 						os.write(noteoff, 0, noteoff.length);
-						writeVariableLen(os, 0);
+						if (!writeVariableLen(os, 0)) retval=false;
 						if (accentpattern[patternnum][i]){
 							os.write(noteonaccent, 0, noteonaccent.length);
 						} else {
@@ -222,9 +222,9 @@ class exportMIDI {
 					//check for active slot
 					if (writepattern[tempval][i] || accentpattern[tempval][i]) { //do if found array position active
 						try {
-							writeVariableLen(os, patternposcounter-lastpatternpos);
+							if (!writeVariableLen(os, patternposcounter-lastpatternpos)) retval=false;
 							os.write(noteoff, 0, noteoff.length);
-							writeVariableLen(os, 0);
+							if (!writeVariableLen(os, 0)) retval=false;
 							if (accentpattern[tempval][i]){
 								os.write(noteonaccent, 0, noteonaccent.length);
 							} else {
@@ -241,7 +241,7 @@ class exportMIDI {
 			}
 		}
 		// Same closing note-off that getPatternDataSize counts.
-		writeVariableLen(os, (patternposcounter-lastpatternpos));
+		if (!writeVariableLen(os, (patternposcounter-lastpatternpos))) retval=false;
 		try {
 			os.write(noteoff, 0, noteoff.length);
 		}catch (Exception e){
@@ -350,7 +350,7 @@ class exportMIDI {
 			os.write(trackname.getBytes());
 			os.write(pandata, 0, pandata.length);
 			os.write(patchdata, 0, patchdata.length);
-			writePatternData(os, soundin,currpattern);
+			retval=writePatternData(os, soundin,currpattern);
 			os.write(stopmarker, 0, stopmarker.length);
 		}catch (Exception e)
 		{
@@ -386,22 +386,22 @@ class exportMIDI {
 		os.write(temp, 1, 3);
 
 		os.write(stopmarker, 0, stopmarker.length);
-		WriteSoundData(os, globalSounds.sound1, currpattern);
-		WriteSoundData(os, globalSounds.sound2, currpattern);
-		WriteSoundData(os, globalSounds.sound3, currpattern);
-		WriteSoundData(os, globalSounds.sound4, currpattern);
-		WriteSoundData(os, globalSounds.sound5, currpattern);
-		WriteSoundData(os, globalSounds.sound6, currpattern);
-		WriteSoundData(os, globalSounds.sound7, currpattern);
-		WriteSoundData(os, globalSounds.sound8, currpattern);
-		WriteSoundData(os, globalSounds.sound9, currpattern);
-		WriteSoundData(os, globalSounds.sound10, currpattern);
-		WriteSoundData(os, globalSounds.sound11, currpattern);
-		WriteSoundData(os, globalSounds.sound12, currpattern);
-		WriteSoundData(os, globalSounds.sound13, currpattern);
-		WriteSoundData(os, globalSounds.sound14, currpattern);
-		WriteSoundData(os, globalSounds.sound15, currpattern);
-		WriteSoundData(os, globalSounds.sound16, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound1, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound2, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound3, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound4, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound5, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound6, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound7, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound8, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound9, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound10, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound11, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound12, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound13, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound14, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound15, currpattern);
+		retval&=WriteSoundData(os, globalSounds.sound16, currpattern);
 		
 		} catch (Exception e){
 			errmessage=e.getMessage();
