@@ -79,7 +79,9 @@ public class delaysettings extends Activity {
                 int newvalue;
                 newvalue = delayseek.getProgress();
                 delaytime = newvalue;
-                DoFx();
+                synchronized(globalSounds.lockstring) {
+                    DoFx();
+                }
             }
             return false;
         }
@@ -100,7 +102,9 @@ public class delaysettings extends Activity {
                     newvalue = .95f;
                 }
                 feedback = newvalue;
-                DoFx();
+                synchronized(globalSounds.lockstring) {
+                    DoFx();
+                }
             }
             return false;
         }
