@@ -57,7 +57,9 @@ public class distortionsettings extends Activity {
                 // Gain is the whole-number progress from 0 to 10, stored as a float.
                 newvalue = (float) (distortiongain.getProgress());
                 gain = newvalue;
-                DoFx();
+                synchronized(globalSounds.lockstring) {
+                    DoFx();
+                }
             }
             return false;
         }
@@ -74,7 +76,9 @@ public class distortionsettings extends Activity {
                 // Threshold is the raw progress, from 0 to 32767.
                 newvalue = bar1.getProgress();
                 threshold = newvalue;
-                DoFx();
+                synchronized(globalSounds.lockstring) {
+                    DoFx();
+                }
             }
             return false;
         }
