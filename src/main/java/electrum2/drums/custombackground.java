@@ -64,7 +64,7 @@ public class custombackground {
         {
             View tempview = null;
             tempview = activityin.findViewById(R.id.background);
-            tempview.setBackgroundResource(R.id.background);
+            if (tempview != null) tempview.setBackgroundResource(R.drawable.background);
         }
     }
 }
