@@ -78,9 +78,18 @@ public class midicontroller extends Activity {
 	      public void onClick(View v) {
 	    	settingpadmidinotes = true; 
 	    	padtosetmidi = 0;
-	    	// Number of pads to learn, read once when Set is pressed. A non-numeric entry throws
-	    	// NumberFormatException here.
-	    	nummidipads = new Integer(numberofpads.getText().toString());
+	    	// Number of pads to learn, read once when Set is pressed. An empty entry or one outside
+	    	// 1 to 16 is refused and learning stays off.
+	    	try {
+	    		nummidipads = new Integer(numberofpads.getText().toString());
+	    	} catch (NumberFormatException e) {
+	    		nummidipads = 0;
+	    	}
+	    	if (nummidipads < 1 || nummidipads > 16) {
+	    		settingpadmidinotes = false;
+	    		Toast.makeText(midicontroller.this, "Please enter a number of pads from 1 to 16", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	//clear the values since we are setting them
 	    	for (int counter = 0; counter < 16; counter++)
 	    		globalSounds.midinumbers[counter] = 0;
@@ -113,8 +122,8 @@ public class midicontroller extends Activity {
 	    while(!exit) {
 	    	//will block till it succeeds or times out; a failed read (closed connection) leaves the last packet in bytes
 	    	if (connection.bulkTransfer(endone, bytes, maxpacketsize, TIMEOUT) < 0) continue;
-	    	//Note on is 0x90 (signed byte compare)
-	    	if (bytes[1] >= (byte) 0x90) { //midi note
+	    	//Note on is 0x90 to 0x9F (any channel)
+	    	if ((bytes[1] & 0xF0) == 0x90) { //midi note
                 // MIDI velocity is 0 to 127, so 127 gives 1.0 and 100 gives about 0.787.
                 float volval = (float)bytes[3] / 127.0f; //velocity scaled to 0-1 for volume
 	    		Byte tempbyte = new Byte(bytes[2]);
@@ -164,12 +173,12 @@ public class midicontroller extends Activity {
 							if (connection.claimInterface(tempinterface, forceClaim)) {
 				    			Toast msg = Toast.makeText(midicontroller.this, "USB MIDI Connected", Toast.LENGTH_SHORT);
 				    			msg.show();
-				           }
-						   //thread to watch events
+						   //thread to watch events, only on a claimed interface
 							Thread watchthread = new Thread(commthread);
 							// Each grant starts another reader thread; all of them share the
 							// connection field and the exit flag.
 							watchthread.start();
+				           }
 						}
 					} 
 					else {
@@ -213,9 +222,10 @@ public class midicontroller extends Activity {
 	    registerReceiver(mUsbReceiver, filter);
 	    HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
 	    Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
-	    //request permission for each compatible device (if none just show a message)
+	    //request permission for the first compatible device (if none just show a message)
 	    boolean devicefound = false;
-	    while(deviceIterator.hasNext()){
+	    // The scan stops at the first MIDI device, so tempinterface and endone stay its own.
+	    while(!devicefound && deviceIterator.hasNext()){
 	    	//check if MIDI type
 	        device = deviceIterator.next();
 	        for(int counter = 0; counter < device.getInterfaceCount();counter++) {
@@ -234,8 +244,7 @@ public class midicontroller extends Activity {
 							manager.requestPermission(device, mPermissionIntent);
 							
 							devicefound = true; // at least 1 good MIDI device
-							// Leaves the endpoint loop only; the device loop continues, so several
-							// devices can each get a permission request.
+							// Leaves the endpoint loop; devicefound ends the device loop.
 							break;
 						}
 		    		}

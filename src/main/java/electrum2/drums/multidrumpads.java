@@ -50,8 +50,8 @@ public class multidrumpads extends ImageView
 	}
 	
 	/**
-	 * padding and looppad start in dp-like units and are multiplied by globalSounds.DPIVAL in
-	 * onSizeChanged.
+	 * padding and looppad are set in onSizeChanged to 2 and 50 dp-like units times
+	 * globalSounds.DPIVAL.
 	 */
 	int padding = 2;
 	int looppad = 50;
@@ -107,8 +107,8 @@ public class multidrumpads extends ImageView
 		padwidth = w / 4;
 		padheight = h / 4;
 		
-		padding = (int)(padding * globalSounds.DPIVAL);
-		looppad = (int)(looppad * globalSounds.DPIVAL);
+		padding = (int)(2 * globalSounds.DPIVAL);
+		looppad = (int)(50 * globalSounds.DPIVAL);
 		
 		// padwidth and padheight are the drawn bitmap size in onDraw. The stored width and height
 		// are padding smaller, so the touch area stops short of the image's right and bottom
@@ -701,8 +701,8 @@ public class multidrumpads extends ImageView
     	  try
           {
 	    	  final int ptrId = event.getPointerId(0);
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(0);
+	    	  float y = event.getY(0);
 	    	  PerformPlay(ptrId, x, y);
           }
      	  catch (Exception e)
@@ -715,8 +715,8 @@ public class multidrumpads extends ImageView
     	  try
           {
 	    	  final int ptrId = event.getPointerId(0);
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(0);
+	    	  float y = event.getY(0);
 	    	  PerformStop(ptrId, x, y);
           }
       	  catch (Exception e)
@@ -732,8 +732,8 @@ public class multidrumpads extends ImageView
           {
 	    	  final int ptrindexval = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	    	  final int ptrId = event.getPointerId(ptrindexval);   
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(ptrindexval);
+	    	  float y = event.getY(ptrindexval);
 	    	  PerformStop(ptrId, x, y);
           }
       	  catch (Exception e)
@@ -747,8 +747,8 @@ public class multidrumpads extends ImageView
           {
 	    	  final int ptrindexval = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	    	  final int ptrId = event.getPointerId(ptrindexval);   
-	    	  float x = event.getX(ptrId);
-	    	  float y = event.getY(ptrId);
+	    	  float x = event.getX(ptrindexval);
+	    	  float y = event.getY(ptrindexval);
 	    	  PerformPlay(ptrId, x, y);
           }
       	  catch (Exception e)

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,9 @@ public class PlayingScreensTest {
 
 	@Test
 	public void broadcastsSetTheBpmStartAndStopPlayback() throws InterruptedException {
+		globalSounds.MainScreen = null; // a new process: the main screen is not created yet
+		broadcast(new Intent(globalSounds.START_PLAYBACK));
+		broadcast(new Intent(globalSounds.STOP_PLAYBACK));
 		electrum e = Screens.main(tmp.getRoot());
 		broadcast(new Intent(globalSounds.BPM_SET_EXTERNAL).putExtra("bpmval", 100f));
 		assertEquals(100f, electrum.bpm, 0f);
@@ -164,6 +168,13 @@ public class PlayingScreensTest {
 		Screens.tap(Screens.view(l, "recordbutton"));
 		pattern(l, 7);
 		assertEquals(List.of("7"), song);
+		Screens.tap(Screens.view(l, "delete")); // the only row; the next one recorded plays from the sequence button
+		pattern(l, 7);
+		Screens.tap(Screens.view(l, "sequencebutton"));
+		Screens.until(() -> playing(e));
+		Screens.tap(Screens.view(l, "stopbutton"));
+		assertEquals(List.of("7"), song);
+		Screens.tap(Screens.view(l, "recordbutton")); // stop turned recording off
 		Screens.tap(Screens.view(l, "deleteall"));
 		assertTrue(song.isEmpty());
 		Screens.tap(Screens.view(l, "sequencebutton"));
@@ -334,6 +345,7 @@ public class PlayingScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void multitouchPadsPlayEachTouchedPadAndTheLoopZoneToggles() {
 		electrum e = Screens.main(tmp.getRoot());
 		Screens.menu(e, "Play Multitouch Pads");
@@ -366,6 +378,12 @@ public class PlayingScreensTest {
 		fingers(pads, MotionEvent.ACTION_UP, corner);
 		assertFalse(one.looped);
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, looping.getPlayState());
+
+		// a resized window lays the pads out again as at first
+		int w = pads.getWidth(), h = pads.getHeight(), top = one.top;
+		pads.layout(0, 0, w, h / 2);
+		pads.layout(0, 0, w, h);
+		assertEquals(top, pads.padarray[0].top);
 	}
 
 	@Test
