@@ -3144,6 +3144,8 @@ public class electrum extends Activity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// LISTEN_NONE removes this listener from telephony callbacks.
 		telmanager.listen(telephonestate, PhoneStateListener.LISTEN_NONE);
+		// Broadcasts that arrive after this find no main screen and do nothing.
+		if (globalSounds.MainScreen == this) globalSounds.MainScreen = null;
 		super.onDestroy();
 	}
 

@@ -127,7 +127,8 @@ public class PlayingScreensTest {
 		globalSounds.MainScreen = null; // a new process: the main screen is not created yet
 		broadcast(new Intent(globalSounds.START_PLAYBACK));
 		broadcast(new Intent(globalSounds.STOP_PLAYBACK));
-		electrum e = Screens.main(tmp.getRoot());
+		ActivityController<electrum> c = Screens.mainController(tmp.getRoot());
+		electrum e = c.get();
 		broadcast(new Intent(globalSounds.BPM_SET_EXTERNAL).putExtra("bpmval", 100f));
 		assertEquals(100f, electrum.bpm, 0f);
 		assertFalse(globalSounds.IsPlaying);
@@ -140,6 +141,9 @@ public class PlayingScreensTest {
 		broadcast(new Intent(globalSounds.STOP_PLAYBACK));
 		assertFalse(e.IsPlaying);
 		assertFalse(globalSounds.IsPlaying);
+		c.pause().stop().destroy(); // a start after the main screen is gone does nothing
+		broadcast(new Intent(globalSounds.START_PLAYBACK));
+		assertFalse(e.CreatingSound);
 	}
 
 
