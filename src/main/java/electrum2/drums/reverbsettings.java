@@ -137,7 +137,9 @@ public class reverbsettings extends Activity {
 				int newvalue = roomsizeseek.getProgress();
 				float newfloat = (float)newvalue/100f;
 				roomsize = newfloat;
-				DoFx();
+				synchronized(globalSounds.lockstring) {
+					DoFx();
+				}
 			}
 			// Returning false lets the SeekBar still handle the touch and move its thumb.
 			return false;
@@ -151,7 +153,9 @@ public class reverbsettings extends Activity {
 				int newvalue = drywetmixseek.getProgress();
 				float newfloat = (float)newvalue/100f;
 				drywetmix = newfloat;
-				DoFx();
+				synchronized(globalSounds.lockstring) {
+					DoFx();
+				}
 			}
 			return false;
 		}
@@ -164,7 +168,9 @@ public class reverbsettings extends Activity {
 				int newvalue = dampseek.getProgress();
 				float newfloat = (float)newvalue/100f;
 				damp = newfloat;
-				DoFx();
+				synchronized(globalSounds.lockstring) {
+					DoFx();
+				}
 			}
 			return false;
 		}
