@@ -185,10 +185,10 @@ public class recordactivity extends Activity {
 					int currentchunk = 0;
 					short[] tempdata = new short[readsize];
 					while(currentchunk < (44100 * RECORD_TIME)) {
-						// read returns a sample count, 0 or a negative error code. Any of the
-						// listed non-data results ends the take early.
+						// read returns a sample count, 0 or a negative error code. Zero or any
+						// error code ends the take early.
 						readbytes = soundrecorder.read(tempdata,0,readsize);
-						if (readbytes == 0)
+						if (readbytes <= 0)
 							break;
 						else if (readbytes == AudioRecord.ERROR_INVALID_OPERATION)
 							break;
@@ -209,6 +209,7 @@ public class recordactivity extends Activity {
 					statustext = "Recording completed. Read " + (new Integer(currentchunk)).toString() + " bytes of data";
 					statushandler.post(showstatus);
 				} else {
+					soundrecorder.release();
 					statustext = "Error starting recording";
 					statushandler.post(showstatus);
 				}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -383,11 +385,13 @@ public class SoundScreensTest {
 
 	@Test
 	public void aRecordedTakeIsSavedAndLoadedIntoThePad() throws Exception {
+		AtomicBoolean dead = new AtomicBoolean(true);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int n;
 
 			@Override
 			public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+				if (dead.get()) return AudioRecord.ERROR_DEAD_OBJECT;
 				for (int k = 0; k < size; k++) a[off + k] = (short) (n++ % 1000 * 20);
 				return size;
 			}
@@ -395,6 +399,11 @@ public class SoundScreensTest {
 		try {
 			drumsettings d = settings(1);
 			recordactivity r = open(d, "drumrecordbutton", recordactivity.class);
+			// a dead microphone ends the take at once
+			Screens.tap(Screens.view(r, "recordstartbutton"));
+			for (int i = 0; i < 100 && r.isRecording; i++) Screens.waitFor(50);
+			assertEquals("Recording completed. Read 0 bytes of data", ((TextView) Screens.view(r, "recordingtext")).getText().toString());
+			dead.set(false);
 			Screens.tap(Screens.view(r, "recordstartbutton"));
 			for (int i = 0; i < 100 && r.isRecording; i++) Screens.waitFor(50);
 			assertTrue(((TextView) Screens.view(r, "recordingtext")).getText().toString().startsWith("Recording completed."));
