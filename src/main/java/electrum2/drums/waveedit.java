@@ -115,10 +115,11 @@ public class waveedit extends ImageView {
 				float jumpfactorremainder;
 				float currentremainder=0;
 
-				// At 1000 samples, 300 px and zoom 2, jumpfactorfloat is 1.667. Past 1:1 the step
-				// is held at 1 and the fraction turns negative, so every column advances exactly
-				// one sample.
+				// At 1000 samples, 300 px and zoom 2, jumpfactorfloat is 1.667. Past 1:1 both steps
+				// are held at 1, so every column advances exactly one sample and the markers and
+				// touches map to the sample drawn in their column.
 				jumpfactorfloat = (float) datalen/(picwidth*widthscale);
+				if (jumpfactorfloat <1)jumpfactorfloat=1;
 
 				jumpfactor = (int) (datalen/(picwidth*widthscale));
 				if (jumpfactor <1)jumpfactor=1;

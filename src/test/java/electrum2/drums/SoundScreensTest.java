@@ -379,6 +379,13 @@ public class SoundScreensTest {
 		assertEquals(start, sound().startpos);
 		assertEquals(end, sound().samplelen);
 		assertArrayEquals(Arrays.copyOfRange(RAMP, start, end), ((ShadowPcmAudioTrack) Shadow.extract(w.temptrack)).written());
+
+		// zoomed in past a sample a pixel, the marker takes the sample drawn under the finger
+		for (int i = 0; i <= N / width; i++) Screens.tap(Screens.view(w, "zoomin"));
+		frame(v);
+		Screens.tap(Screens.view(w, "startpoint"));
+		Screens.drag(v, 10, y, width / 4, y);
+		assertEquals(width / 4, v.StartPoint);
 	}
 
 	// ---- job 25: record a sample ----
