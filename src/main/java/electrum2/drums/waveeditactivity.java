@@ -9,6 +9,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 /**
  * Hosts the waveedit view. Its preview button plays the selection and copies the markers back to
@@ -64,6 +65,11 @@ public class waveeditactivity extends Activity{
 	    	   // Nothing plays while globalSounds.IsPlaying is set, but the markers are still
 	    	   // saved.
 	    	   if (!globalSounds.IsPlaying) { 
+	    		   //now remember the new points etc..., before a preview that may fail
+	    		   globalSounds.selectedSound.startpos=waveviewer.StartPoint;
+	    		   // samplelen receives the end marker's index, not the selection length.
+	    		   globalSounds.selectedSound.samplelen=waveviewer.EndPoint;
+	    		   
 	    		   if (waveviewer.EndPoint>waveviewer.StartPoint){
 		  	    		// Only one preview track is kept, and the previous one is stopped and
 		  	    		// released before a new one is built.
@@ -97,11 +103,6 @@ public class waveeditactivity extends Activity{
 		   	    		temptrack.play(); 
 		   	    	}
 	    		   
-	    		   //now remember the new points etc...
-	    		   globalSounds.selectedSound.startpos=waveviewer.StartPoint;
-	    		   // samplelen receives the end marker's index, not the selection length.
-	    		   globalSounds.selectedSound.samplelen=waveviewer.EndPoint;
-	    		   
 	    	   }else{
 	    		   
 	    		 //now remember the new points etc...
@@ -112,7 +113,7 @@ public class waveeditactivity extends Activity{
 	    	   
 }
 catch (Exception ex){
-	
+	Toast.makeText(waveeditactivity.this, "Error during preview: " + ex.getMessage(), Toast.LENGTH_LONG).show();
 }
 catch (Throwable ex){
 	
@@ -159,6 +160,8 @@ catch (Throwable ex){
 		 if (temptrack!=null) {
 			 temptrack.stop();
 			 temptrack.release();
+			 // A released track cannot be stopped again, so the next preview builds a new one.
+			 temptrack = null;
 		 }
 		 }catch(Exception ex){}
 	}     

@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -356,7 +357,8 @@ public class SoundScreensTest {
 		drumsettings d = settings(1);
 		load(d, "loop_100_BPM.wav");
 		Screens.tap(d.wave);
-		waveeditactivity w = Robolectric.buildActivity(waveeditactivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		ActivityController<waveeditactivity> wc = Robolectric.buildActivity(waveeditactivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		waveeditactivity w = wc.get();
 		waveedit v = w.waveviewer;
 		int width = v.getWidth(), y = v.getHeight() / 2;
 		frame(v);
@@ -386,6 +388,11 @@ public class SoundScreensTest {
 		Screens.tap(Screens.view(w, "startpoint"));
 		Screens.drag(v, 10, y, width / 4, y);
 		assertEquals(width / 4, v.StartPoint);
+		// left and back again, preview still plays the selection and stores it
+		wc.pause().resume();
+		Screens.tap(Screens.view(w, "preview"));
+		assertEquals(width / 4, sound().startpos);
+		assertArrayEquals(Arrays.copyOfRange(RAMP, width / 4, end), ((ShadowPcmAudioTrack) Shadow.extract(w.temptrack)).written());
 	}
 
 	// ---- job 25: record a sample ----
