@@ -56,7 +56,8 @@ public class vocals extends Activity {
 	ByteBuffer tempbuff1;
 	ByteBuffer tempbuff2;
 	int RECORD_TIME=6;
-	boolean canstop=false;
+	// true while no record thread is inside its read/write loop
+	boolean canstop=true;
 	Button vocalrecordbutton;
 	Button stopbutton;
 	Button playbutton;
@@ -240,7 +241,7 @@ public class vocals extends Activity {
 			{
 				// Blocking read. The loop runs until StopRecording or an error clears isRecording.
 				retval=recorder.read(audiodata, 0, readsize);
-				if ((retval==AudioRecord.ERROR_INVALID_OPERATION) || (retval==AudioRecord.ERROR_BAD_VALUE))
+				if (retval < 0)
 				{
 					gErrMessage="ERROR_BAD_VALUE";
 					handler.post(recorderrorrunner);
@@ -248,7 +249,8 @@ public class vocals extends Activity {
 				}
 				TempBuff.clear();
 
-				for (counter2=0; counter2 < readsize; counter2++)
+				// Only the shorts this read returned are kept.
+				for (counter2=0; counter2 < retval; counter2++)
 				{
 					if (downsampleflip==false)
 					{
@@ -264,10 +266,10 @@ public class vocals extends Activity {
 					  
 				try
 				{
-					// totalsamples counts data bytes: each read keeps readsize/2 shorts, which is
-					// readsize bytes. After two reads the data size is 22048 and the RIFF size is
-					// 22084.
-					totalsamples=totalsamples+readsize;
+					// totalsamples counts data bytes: a full read keeps readsize/2 shorts, which is
+					// readsize bytes. After two full reads the data size is 22048 and the RIFF size
+					// is 22084.
+					totalsamples=totalsamples+TempBuff.position();
 					tempbuff1.clear();
 					tempbuff2.clear();
 				
@@ -281,7 +283,7 @@ public class vocals extends Activity {
 					// seek(40) moved the pointer off the end, so it returns to the end to append
 					// after the header and earlier blocks.
 					outputFile.seek(outputFile.length());
-					outputFile.write(TempBuff.array());
+					outputFile.write(TempBuff.array(), 0, TempBuff.position());
 				}
 				catch (IOException ioe)
 				{
@@ -544,7 +546,7 @@ public class vocals extends Activity {
 				recorder.stop();
 			}
 		}
-		canstop=true;
+		// Waits for the record thread to write its last block before the file is closed.
 		while (canstop==false)
 		{
 			try {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,9 +21,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Rule;
@@ -231,23 +234,18 @@ public class PlayingScreensTest {
 		Screens.tap(Screens.view(e, "vocalsbutton"));
 		vocals v = Screens.started(e, vocals.class).get();
 		shadowOf(e).getNextStartedActivityForResult();
-		// the microphone: seven reads of 11024 samples at 44100 Hz, each taking its time (38584
-		// samples kept at 22050 Hz), then it waits
-		CountDownLatch end = new CountDownLatch(1);
+		// the microphone: seven reads of 11024 samples at 44100 Hz, each taking its time, then a
+		// read that the stop cuts short at 100 samples (38634 samples kept at 22050 Hz)
+		vocals[] screen = {v};
 		AtomicInteger reads = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				if (reads.incrementAndGet() > 7) {
-					try {
-						end.await();
-					} catch (InterruptedException x) {
-					}
-					return 0;
-				}
-				Arrays.fill(data, offset, offset + size, (short) 1000);
-				SystemClock.sleep(1000L * size / 44100);
-				return size;
+				int n = reads.incrementAndGet() > 7 ? 100 : size;
+				while (n < size && screen[0].recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) SystemClock.sleep(10);
+				Arrays.fill(data, offset, offset + n, (short) 1000);
+				SystemClock.sleep(1000L * n / 44100);
+				return n;
 			}
 		});
 		File take = new File(tmp.getRoot(), "electrum/vocals/tempvocals.wav");
@@ -255,11 +253,12 @@ public class PlayingScreensTest {
 		assertEquals(R.drawable.microphonerecordon, image(e, "vocalsbutton"));
 		Screens.until(() -> take.length() == 44 + 7 * 11024 && playing(e));
 		Screens.tap(Screens.view(v, "vocalstopbutton"));
-		end.countDown();
+		assertEquals(44 + 7 * 11024 + 100, take.length());
+		assertEquals(7 * 11024 + 100, ByteBuffer.wrap(Files.readAllBytes(take.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(40));
 
 		// the whole take plays once along the pattern
 		play(Screens.view(v, "vocalplaybutton"), 50000);
-		assertEquals(38584, played(1000));
+		assertEquals(38634, played(1000));
 		Screens.tap(Screens.view(v, "vocalstopbutton"));
 
 		// volume fader and latency slider (the latency skips the take's first samples)
@@ -273,7 +272,7 @@ public class PlayingScreensTest {
 		assertEquals(skip, globalSounds.vocals.getLatencyAdjust());
 		assertEquals(new java.text.DecimalFormat("0.00").format(skip / 44100f), ((TextView) Screens.view(v, "latencydisplay")).getText().toString());
 		play(Screens.view(v, "vocalplaybutton"), 50000);
-		assertEquals(38584 - skip, played((int) (1000 * globalSounds.vocals.samplevolume)));
+		assertEquals(38634 - skip, played((int) (1000 * globalSounds.vocals.samplevolume)));
 		Screens.tap(Screens.view(v, "vocalstopbutton"));
 
 		// muted, the pattern plays without it
