@@ -397,6 +397,11 @@ public class vocals extends Activity {
 			{
 				try
 				{
+					// The last take's recorder is let go before a new one takes the microphone.
+					if (recorder!=null)
+					{
+						recorder.release();
+					}
 					recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 							44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,44100);
 					if (recorder!=null)
@@ -481,6 +486,12 @@ public class vocals extends Activity {
 							if (!waserror)
 							{
 								recordThread.start();
+							}
+							else
+							{
+								StopRecording();
+								Toast msg = Toast.makeText(vocals.this, "Error: Could not start recording", Toast.LENGTH_LONG);
+								msg.show();
 							}
 							
 						}

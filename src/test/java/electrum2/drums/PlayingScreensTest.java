@@ -304,6 +304,15 @@ public class PlayingScreensTest {
 		assertFalse(saved.exists());
 		assertFalse(globalSounds.hasvocals);
 		assertEquals(R.drawable.microphonerecord, image(e, "vocalsbutton"));
+
+		// a new take lets the microphone of the last one go
+		screen[0] = v;
+		Screens.tap(Screens.view(v, "vocalrecordbutton"));
+		AudioRecord first = v.recorder;
+		Screens.tap(Screens.view(v, "vocalstopbutton"));
+		Screens.tap(Screens.view(v, "vocalrecordbutton"));
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+		Screens.tap(Screens.view(v, "vocalstopbutton"));
 	}
 
 	/** A touch event with a finger per point (finger i has id i). */
