@@ -63,13 +63,15 @@ public class vocaltrack {
 			tempbuff1.rewind();
 			
 			
-			sizereadsofar=sizeread;
+			sizereadsofar=sizereadsofar + sizeread;
 			
 
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// A file that cannot be read leaves nothing to mix.
+			sizeread=-1;
 		}
 	}
 	

@@ -17,10 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -298,6 +301,7 @@ public class PlayingScreensTest {
 		// delete drops it
 		Screens.tap(Screens.view(e, "vocalsbutton"));
 		v = Screens.started(e, vocals.class).get();
+		shadowOf(e).getNextStartedActivityForResult();
 		Screens.tap(Screens.view(v, "vocaldeletebutton"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.idle(0);
@@ -313,6 +317,27 @@ public class PlayingScreensTest {
 		Screens.tap(Screens.view(v, "vocalrecordbutton"));
 		assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
 		Screens.tap(Screens.view(v, "vocalstopbutton"));
+
+		// the patch whose take was deleted exports, unmuted, without errors from the vocals
+		v.onBackPressed();
+		Screens.menu(e, "Load Patch");
+		loadsettings load = Screens.started(e, loadsettings.class).get();
+		Screens.pick((ListView) Screens.view(load, "selectfilelist"), "take.pat");
+		Screens.tap(Screens.view(load, "bpmokbuttonload"));
+		Screens.answer(e, load);
+		Screens.tap(Screens.view(e, "vocalmutebutton"));
+		assertTrue(globalSounds.hasvocals && !globalSounds.vocals.getMute());
+		ExportTest.steps(e, 1, 1);
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			ExportTest.export(e, "Export WAV (Loop)", "novocals");
+		} finally {
+			System.setErr(stderr);
+		}
+		assertTrue(new File(tmp.getRoot(), "electrum/exported/novocals_120_BPM.wav").exists());
+		assertFalse(err.toString().contains("vocaltrack.Tick"));
 	}
 
 	/** A touch event with a finger per point (finger i has id i). */
