@@ -231,7 +231,7 @@ public class soundObj {
 		hasReverb = hasReverbBackup;
 		pitch = pitchbackup;
 		
-		if (dofitbpm || pitch != 12 || hasDelay || hasDistortion || hasReverb) { DoPitch(); ApplyEffects(false);}
+		if (dofitbpm || pitch != 12 || hasDelay || hasDistortion || hasReverse || hasReverb) { DoPitch(); ApplyEffects(false);}
 	}
 	
 	boolean hasstereospreadbackup;
@@ -1075,6 +1075,7 @@ public class soundObj {
 			FileInputStream tempfs = new FileInputStream(tempfile);
 			
 			boolean wasloaded = LoadWav(tempfs, tempfilelen, filename, preview);
+			tempfs.close();
 			
 			if (wasloaded == false)
 				return false;
