@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -355,7 +358,8 @@ public class SoundScreensTest {
 		drumsettings d = settings(1);
 		load(d, "loop_100_BPM.wav");
 		Screens.tap(d.wave);
-		waveeditactivity w = Robolectric.buildActivity(waveeditactivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		ActivityController<waveeditactivity> wc = Robolectric.buildActivity(waveeditactivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		waveeditactivity w = wc.get();
 		waveedit v = w.waveviewer;
 		int width = v.getWidth(), y = v.getHeight() / 2;
 		frame(v);
@@ -378,17 +382,31 @@ public class SoundScreensTest {
 		assertEquals(start, sound().startpos);
 		assertEquals(end, sound().samplelen);
 		assertArrayEquals(Arrays.copyOfRange(RAMP, start, end), ((ShadowPcmAudioTrack) Shadow.extract(w.temptrack)).written());
+
+		// zoomed in past a sample a pixel, the marker takes the sample drawn under the finger
+		for (int i = 0; i <= N / width; i++) Screens.tap(Screens.view(w, "zoomin"));
+		frame(v);
+		Screens.tap(Screens.view(w, "startpoint"));
+		Screens.drag(v, 10, y, width / 4, y);
+		assertEquals(width / 4, v.StartPoint);
+		// left and back again, preview still plays the selection and stores it
+		wc.pause().resume();
+		Screens.tap(Screens.view(w, "preview"));
+		assertEquals(width / 4, sound().startpos);
+		assertArrayEquals(Arrays.copyOfRange(RAMP, width / 4, end), ((ShadowPcmAudioTrack) Shadow.extract(w.temptrack)).written());
 	}
 
 	// ---- job 25: record a sample ----
 
 	@Test
 	public void aRecordedTakeIsSavedAndLoadedIntoThePad() throws Exception {
+		AtomicBoolean dead = new AtomicBoolean(true);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int n;
 
 			@Override
 			public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+				if (dead.get()) return AudioRecord.ERROR_DEAD_OBJECT;
 				for (int k = 0; k < size; k++) a[off + k] = (short) (n++ % 1000 * 20);
 				return size;
 			}
@@ -396,6 +414,11 @@ public class SoundScreensTest {
 		try {
 			drumsettings d = settings(1);
 			recordactivity r = open(d, "drumrecordbutton", recordactivity.class);
+			// a dead microphone ends the take at once
+			Screens.tap(Screens.view(r, "recordstartbutton"));
+			for (int i = 0; i < 100 && r.isRecording; i++) Screens.waitFor(50);
+			assertEquals("Recording completed. Read 0 bytes of data", ((TextView) Screens.view(r, "recordingtext")).getText().toString());
+			dead.set(false);
 			Screens.tap(Screens.view(r, "recordstartbutton"));
 			for (int i = 0; i < 100 && r.isRecording; i++) Screens.waitFor(50);
 			assertTrue(((TextView) Screens.view(r, "recordingtext")).getText().toString().startsWith("Recording completed."));
