@@ -62,14 +62,14 @@ public class waveeditactivity extends Activity{
 	    public void onClick(View v) {
 	    	try{
 	    	
+	    	   //now remember the new points etc..., before a preview that may fail
+	    	   globalSounds.selectedSound.startpos=waveviewer.StartPoint;
+	    	   // samplelen receives the end marker's index, not the selection length.
+	    	   globalSounds.selectedSound.samplelen=waveviewer.EndPoint;
+	    	   
 	    	   // Nothing plays while globalSounds.IsPlaying is set, but the markers are still
 	    	   // saved.
 	    	   if (!globalSounds.IsPlaying) { 
-	    		   //now remember the new points etc..., before a preview that may fail
-	    		   globalSounds.selectedSound.startpos=waveviewer.StartPoint;
-	    		   // samplelen receives the end marker's index, not the selection length.
-	    		   globalSounds.selectedSound.samplelen=waveviewer.EndPoint;
-	    		   
 	    		   if (waveviewer.EndPoint>waveviewer.StartPoint){
 		  	    		// Only one preview track is kept, and the previous one is stopped and
 		  	    		// released before a new one is built.
@@ -103,11 +103,6 @@ public class waveeditactivity extends Activity{
 		   	    		temptrack.play(); 
 		   	    	}
 	    		   
-	    	   }else{
-	    		   
-	    		 //now remember the new points etc...
-	    		   globalSounds.selectedSound.startpos=waveviewer.StartPoint;
-	    		   globalSounds.selectedSound.samplelen=waveviewer.EndPoint;
 	    	   }	    	   
 	    	   
 	    	   
