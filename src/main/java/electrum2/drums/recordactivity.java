@@ -190,10 +190,6 @@ public class recordactivity extends Activity {
 						readbytes = soundrecorder.read(tempdata,0,readsize);
 						if (readbytes <= 0)
 							break;
-						else if (readbytes == AudioRecord.ERROR_INVALID_OPERATION)
-							break;
-						else if (readbytes == AudioRecord.ERROR_BAD_VALUE)
-							break;
 						else {
 							for (int k=0;k<readbytes;k++) {
 								if ((currentchunk + k) < (44100 * RECORD_TIME)-1)
