@@ -176,11 +176,11 @@ public class MainScreenTest {
 
 		// a ringing call stops playback, and so does the space key
 		tap(e, "playbutton");
-		Screens.until(() -> globalSounds.IsPlaying);
+		Screens.untilPlaying(e);
 		shadowOf(e.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		assertFalse(globalSounds.IsPlaying);
 		tap(e, "playbutton");
-		Screens.until(() -> globalSounds.IsPlaying);
+		Screens.untilPlaying(e);
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
 		assertFalse(globalSounds.IsPlaying);
@@ -229,7 +229,7 @@ public class MainScreenTest {
 		electrum e = Screens.main(tmp.getRoot());
 		tap(e, "drumbutton1");
 		tap(e, "playbutton");
-		Screens.until(() -> globalSounds.IsPlaying);
+		Screens.untilPlaying(e);
 		doubleTap(e, "soundslot2");
 		assertTrue(globalSounds.sound2.mute);
 		assertEquals(R.drawable.soundslotselectedmute, image(e, "soundslot2"));
@@ -374,7 +374,7 @@ public class MainScreenTest {
 		electrum e = Screens.main(tmp.getRoot());
 		tap(e, "drumbutton1");
 		tap(e, "playbutton");
-		Screens.until(() -> globalSounds.IsPlaying);
+		Screens.untilPlaying(e);
 		ActivityController<bpmsettings> b = bpmScreen(e);
 		assertEquals("120.0", text(b.get(), "bpmsetting"));
 		assertEquals("16", text(b.get(), "resolutionsetting"));
@@ -387,8 +387,8 @@ public class MainScreenTest {
 		assertEquals(R.drawable.drumbuttonenabled, image(e, "drumbutton1"));
 		assertEquals(R.drawable.drumbuttonnormal, image(e, "drumbutton12"));
 		assertEquals(R.drawable.drumbuttondisabled, image(e, "drumbutton13"));
-		Screens.until(() -> globalSounds.IsPlaying); // playing goes on with the new timing
-		assertEquals((int) (60f / 100 * 22050) / 2, electrum.samplesperslot);
+		// playing goes on with the new timing, which the play thread works out once it runs
+		Screens.until(() -> globalSounds.IsPlaying && electrum.samplesperslot == (int) (60f / 100 * 22050) / 2);
 		tap(e, "stopbutton");
 	}
 
