@@ -176,11 +176,11 @@ public class MainScreenTest {
 
 		// a ringing call stops playback, and so does the space key
 		tap(e, "playbutton");
-		Screens.untilPlaying(e);
+		Screens.until(() -> PlayingScreensTest.playing(e));
 		shadowOf(e.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		assertFalse(globalSounds.IsPlaying);
 		tap(e, "playbutton");
-		Screens.untilPlaying(e);
+		Screens.until(() -> PlayingScreensTest.playing(e));
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
 		assertFalse(globalSounds.IsPlaying);
@@ -229,7 +229,7 @@ public class MainScreenTest {
 		electrum e = Screens.main(tmp.getRoot());
 		tap(e, "drumbutton1");
 		tap(e, "playbutton");
-		Screens.untilPlaying(e);
+		Screens.until(() -> PlayingScreensTest.playing(e));
 		doubleTap(e, "soundslot2");
 		assertTrue(globalSounds.sound2.mute);
 		assertEquals(R.drawable.soundslotselectedmute, image(e, "soundslot2"));
@@ -374,7 +374,7 @@ public class MainScreenTest {
 		electrum e = Screens.main(tmp.getRoot());
 		tap(e, "drumbutton1");
 		tap(e, "playbutton");
-		Screens.untilPlaying(e);
+		Screens.until(() -> PlayingScreensTest.playing(e));
 		ActivityController<bpmsettings> b = bpmScreen(e);
 		assertEquals("120.0", text(b.get(), "bpmsetting"));
 		assertEquals("16", text(b.get(), "resolutionsetting"));

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,11 +51,6 @@ class Screens {
 	static void until(java.util.function.BooleanSupplier check) throws InterruptedException {
 		for (int i = 0; i < 750 && !check.getAsBoolean(); i++) waitFor(20);
 		org.junit.Assert.assertTrue(check.getAsBoolean());
-	}
-
-	/** Waits (at most 15 s) until the sequencer's stream plays, which starts after its first slot. */
-	static void untilPlaying(electrum e) throws InterruptedException {
-		until(() -> globalSounds.IsPlaying && e.audioTrack != null && e.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
 	}
 
 	static void touch(View v, int action) {

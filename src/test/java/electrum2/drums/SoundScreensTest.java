@@ -155,7 +155,7 @@ public class SoundScreensTest {
 	/** Presses play on the main screen and waits (at most 15 s) until the sequencer runs. */
 	void startPlaying() throws InterruptedException {
 		Screens.tap(Screens.view(main, "playbutton"));
-		Screens.untilPlaying(main);
+		Screens.until(() -> PlayingScreensTest.playing(main));
 	}
 
 	/** Plays the pattern until the stream holds the given frames (at most 15 s), then stops. */
