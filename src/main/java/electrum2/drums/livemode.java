@@ -196,17 +196,20 @@ public class livemode extends Activity {
      
      Handler patternHandler ;
      boolean WatchPlaying = false;
+     // The newest monitor thread. An older one ends at its next poll, even when a play within its
+     // 200 ms sleep has set WatchPlaying again, so it takes no loop from the new monitor.
+     Thread monitor ;
 
      /**
-      * Starts a background poll that runs every 200 ms while WatchPlaying is true. The thread must
-      * not touch views, so every display change is posted to patternHandler to run on the UI
-      * thread.
+      * Starts a background poll that runs every 200 ms while WatchPlaying is true and no newer
+      * monitor has started. The thread must not touch views, so every display change is posted to
+      * patternHandler to run on the UI thread.
       */
      public void StartMonitor()
      {
           Thread mBackground = new Thread(new Runnable() {
               public void run() {
-            		 while(WatchPlaying){
+            		 while(WatchPlaying && monitor == Thread.currentThread()){
         				 if (globalSounds.patternlooped == true)
         				 {
         					 // Posts the flash first, then clears the loop flag so the same loop
@@ -253,6 +256,7 @@ public class livemode extends Activity {
               			}//end while    
                   }
               });
+           monitor = mBackground ;
            mBackground.start();  
      }
      
@@ -264,7 +268,7 @@ public class livemode extends Activity {
      {
           Thread mBackground = new Thread(new Runnable() {
               public void run() {
-            		 while(WatchPlaying){
+            		 while(WatchPlaying && monitor == Thread.currentThread()){
         				 if (globalSounds.patternlooped == true)
         				 {
         					 patternHandler.post(ShowCurrentSequencePattern);
@@ -282,6 +286,7 @@ public class livemode extends Activity {
               			}//end while    
                   }
               });
+           monitor = mBackground ;
            mBackground.start();  
      } //end StartSequenceMonitor
      
