@@ -388,7 +388,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.drumbuttonnormal, image(e, "drumbutton12"));
 		assertEquals(R.drawable.drumbuttondisabled, image(e, "drumbutton13"));
 		// playing goes on with the new timing, which the play thread works out once it runs
-		Screens.until(() -> globalSounds.IsPlaying && electrum.samplesperslot == (int) (60f / 100 * 22050) / 2);
+		Screens.until(() -> PlayingScreensTest.playing(e) && electrum.samplesperslot == (int) (60f / 100 * 22050) / 2);
 		tap(e, "stopbutton");
 	}
 
