@@ -141,7 +141,7 @@ public class MainScreenTest {
 		assertSame(globalSounds.sound1, globalSounds.selectedSound);
 	}
 
-	/** Also issue 5: a one-step pattern writes the pad's sample at that step in the stream. */
+	/** A one-step pattern writes the pad's sample at that step in the stream. */
 	@Test
 	public void playMixesThePadsAtTheirStepsAndStopStopsIt() throws Exception {
 		electrum e = Screens.main(tmp.getRoot());
@@ -162,7 +162,7 @@ public class MainScreenTest {
 		Screens.waitFor(200);
 		assertEquals(out.length, streamed().length);
 
-		// issue 14: a play after a stop during step 1 starts with step 1's hit again
+		// a play after a stop during step 1 starts with step 1's hit again
 		tap(e, "drumbutton1");
 		ShadowPcmAudioTrack.tracks.clear();
 		tap(e, "playbutton");
@@ -247,7 +247,7 @@ public class MainScreenTest {
 		assertEquals(muted, globalSounds.vocals.getMute());
 	}
 
-	/** Issue 5: a pad touched while stopped plays its sample from startpos through a static track. */
+	/** A pad touched while stopped plays its sample from startpos through a static track. */
 	@Test
 	public void padTouchedWhileStoppedPlaysItsSample() {
 		electrum e = Screens.main(tmp.getRoot());
@@ -341,7 +341,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.background_orange, shadowOf(v(again, "background").getBackground()).getCreatedFromResId());
 	}
 
-	/** Issue 4: Help opens helppage, which sets no result, so the main screen takes nothing back. */
+	/** Help opens helppage, which sets no result, so the main screen takes nothing back. */
 	@Test
 	public void helpOpensTheHelpPageWhichSetsNoResult() {
 		electrum e = Screens.main(tmp.getRoot());
@@ -355,7 +355,7 @@ public class MainScreenTest {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
-	/** Issue 4: the first-run help opens 2 s after the first start, not on a later start. */
+	/** The first-run help opens 2 s after the first start, not on a later start. */
 	@Test
 	public void firstRunHelpOpensTwoSecondsAfterTheFirstStartOnly() {
 		electrum first = Screens.main(tmp.getRoot());

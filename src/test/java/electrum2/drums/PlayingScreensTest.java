@@ -448,7 +448,7 @@ public class PlayingScreensTest {
 		assertTrue(p.isFinishing());
 		assertEquals(card.getPath(), globalSounds.externalstorage);
 
-		// issue 14: exports go under the new root at once
+		// exports go under the new root at once
 		shadowOf(e).getNextStartedActivityForResult();
 		c.resume();
 		ExportTest.steps(e, 1, 1);
