@@ -155,8 +155,8 @@ public class browsefolder extends Activity{
       }
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED, so nothing else is read from data.
-        if (resultCode ==0){
+        // A cancel reads nothing else from data.
+        if (resultCode == RESULT_CANCELED){
                 fileexists = false;
 
         }

@@ -903,8 +903,8 @@ public class drumsettings extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-    	// 0 is RESULT_CANCELED. Every non-cancel result is handled by request code.
-    	if(resultCode!=0)
+    	// Every non-cancel result is handled by request code.
+    	if(resultCode!=RESULT_CANCELED)
     	{
     		// 3445 is the recording screen. The new take is loaded from
     		// globalSounds.recordedfilename.

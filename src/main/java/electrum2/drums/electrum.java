@@ -1587,10 +1587,10 @@ public class electrum extends Activity {
                 default:
                     break;
 
-                // The what code 12345 is the only one acted on, and any other value falls through
+                // PLAYSOUNDIDENTIFIER is the only code acted on, and any other value falls through
                 // to default. currentpattern takes selectedpattern before SetDrumsCurrentPattern
                 // runs and before UpdatePattern is queued.
-                case 12345:
+                case PLAYSOUNDIDENTIFIER:
                     getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_OFF);
                     currentpattern = selectedpattern;
                     SetDrumsCurrentPattern();
@@ -1809,7 +1809,7 @@ public class electrum extends Activity {
 				// file path below is built from globalSounds.externalstorage, so it has to be set
 				// before subfolder and exportsubfolder.
 				SharedPreferences settings = getSharedPreferences(
-						"ElectrumPrefsFile", 0);
+						PREFS_NAME, 0);
 				correctedpath = settings.getString("externalsdpath",
 						root.getPath());
 				backgroundname = settings.getString("background",
@@ -3165,7 +3165,7 @@ public class electrum extends Activity {
 		globalSounds.IsOwnActivity = false;
 
 		SharedPreferences settings = getSharedPreferences(
-				"ElectrumPrefsFile", 0);
+				PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("externalsdpath", globalSounds.externalstorage);
@@ -6323,7 +6323,7 @@ public class electrum extends Activity {
       		custombackground.SetCustomBackground(this, item.getTitle().toString().toLowerCase());
       		// Mode 0 is the private preferences mode. The value persists under "background" in
       		// ElectrumPrefsFile.
-      		SharedPreferences settings = getSharedPreferences("ElectrumPrefsFile", 0);
+      		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
       	    SharedPreferences.Editor editor = settings.edit();
       		editor.putString("background", item.getTitle().toString().toLowerCase());
       		
@@ -7094,7 +7094,7 @@ public class electrum extends Activity {
 	            
 	            // The rate here and in the AudioTrack constructor is fixed at 22050, so
 	            // samplefrequency must stay at 22050 for the slot length to match real time.
-	            int minsize =  AudioTrack.getMinBufferSize(22050, 3, AudioFormat.ENCODING_PCM_16BIT );
+	            int minsize =  AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT );
 	            // Bytes for one slot: samplesperslot pairs of 16-bit shorts, 4 bytes each. The
 	            // loop doubles it until it exceeds three times the minimum buffer. With 2756
 	            // samples that is 11024 bytes; a minimum of 4096 gives 22048.
@@ -7108,7 +7108,7 @@ public class electrum extends Activity {
 	            int slotminusval=(minsize/samplesperslot);
 
 	            try{
-				audioTrack=new AudioTrack(AudioManager.STREAM_MUSIC, 22050, 3,  AudioFormat.ENCODING_PCM_16BIT, allocatesize, AudioTrack.MODE_STREAM);
+				audioTrack=new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_STEREO,  AudioFormat.ENCODING_PCM_16BIT, allocatesize, AudioTrack.MODE_STREAM);
 	            // This return and the one in the catch below still run the outer finally, so
 	            // canStop becomes true even when the stream never started.
 	            if (audioTrack.getState()!=AudioTrack.STATE_INITIALIZED){
@@ -7824,11 +7824,11 @@ public class electrum extends Activity {
                 }
 
                 // This runs after a normal finish and after an error alike. A preview render
-                // notifies myGUIUpdateHandler with what=12345, while an export resets the export
+                // notifies myGUIUpdateHandler with PLAYSOUNDIDENTIFIER, while an export resets the export
                 // UI.
                 if(IsExporting==false) {
                     Message m=new Message();
-                    m.what=12345;
+                    m.what=PLAYSOUNDIDENTIFIER;
                     myGUIUpdateHandler.sendMessage(m);
                 }
                 else {

@@ -51,8 +51,8 @@ public class exportAudio extends Activity {
         
         //hide browsing and deleting when exporting ringtones
         if(globalSounds.MainScreen.exportringtone) 
-        	{deletebutton.setVisibility(4);
-        	upbutton.setVisibility(4);
+        	{deletebutton.setVisibility(View.INVISIBLE);
+        	upbutton.setVisibility(View.INVISIBLE);
         	}
         
         fileexists=false;

@@ -1196,8 +1196,7 @@ public class livemode extends Activity {
             		    }
             			else //nothing to play on an empty list...
             			{
-    		    		// A duration of 1 is Toast.LENGTH_LONG.
-    		    		Toast temptoast = Toast.makeText(livemode.this, "There is no pattern sequence to play!", 1);
+    		    		Toast temptoast = Toast.makeText(livemode.this, "There is no pattern sequence to play!", Toast.LENGTH_LONG);
     		    		temptoast.show();
             			}
             		}

@@ -100,7 +100,7 @@ public class mixer extends Activity {
         viewflip = (ViewFlipper) findViewById(R.id.viewflip);
         // While this screen is in front, the hardware volume keys adjust the music stream rather
         // than the ringer.
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);      // AudioManager.STREAM_MUSIC
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         flipbutton = (Button) findViewById(R.id.flipbutton);
         flipbutton.setOnClickListener(flipbuttonclick);
         // Field initializers run before onCreate's body, so soundSlotGestureDetector already

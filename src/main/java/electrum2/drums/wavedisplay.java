@@ -75,17 +75,16 @@ public class wavedisplay extends ImageView  {
 	 }
 
 	 /**
-	  * Action 0 is ACTION_DOWN and 1 is ACTION_UP. Returning true claims the gesture, so the UP
-	  * that clears the tint is delivered here too.
+	  * Returning true claims the gesture, so the UP that clears the tint is delivered here too.
 	  */
 	 public boolean onTouchEvent(MotionEvent ev){
 		 final int action = ev.getAction();
 		   		   
-		   if (action==0){ 
+		   if (action==MotionEvent.ACTION_DOWN){ 
 			   selectpaint = temppaint;
 			   invalidate();
 		   }
-		   if (action==1){ 
+		   if (action==MotionEvent.ACTION_UP){ 
 			   selectpaint = backgroundpaint;
 			   invalidate();			   
 		   }

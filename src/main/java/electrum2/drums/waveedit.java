@@ -218,13 +218,12 @@ public class waveedit extends ImageView {
 	public boolean onTouchEvent(MotionEvent ev){
 		final int action = ev.getAction();
 
-		// Action 0 is DOWN, 2 is MOVE and 1 is UP.
-		if (action==0){ 
+		if (action==MotionEvent.ACTION_DOWN){ 
 			StartMoving =true;
 			oldMouseX = (int) ev.getX();
 		}
 
-		if (action==2){
+		if (action==MotionEvent.ACTION_MOVE){
 
 			if (StartMoving==true){
 				if (EditStartPoint==false && EditEndPoint ==false){
@@ -265,7 +264,7 @@ public class waveedit extends ImageView {
 		}
 
 		// Releasing disarms both markers, so each button press allows one marker drag.
-		if (action==1){
+		if (action==MotionEvent.ACTION_UP){
 			StartMoving = false;
 			EditStartPoint=false;
 			EditEndPoint=false;
