@@ -97,7 +97,7 @@ public class delaysettings extends Activity {
                 float newvalue;
                 // Progress 0–100 maps to feedback 0.0–1.0, capped at 0.95. For example, 40 gives
                 // 0.40, and 100 gives 0.95.
-                newvalue = (float) (bar1.getProgress() / 100.0f);
+                newvalue = bar1.getProgress() / 100.0f;
                 if (newvalue > .95) {
                     newvalue = .95f;
                 }
@@ -120,13 +120,13 @@ public class delaysettings extends Activity {
         feedback = globalSounds.selectedSound.fxdelayfeedback;
         wrapornot = globalSounds.selectedSound.fxdelaywrap;
         bar1 = (SeekBar) findViewById(R.id.feedbackseekbar);
-        bar1.setMax((int) (100));
+        bar1.setMax(100);
 
         bar1.setOnTouchListener(bartouch);
         delayseek = (SeekBar) findViewById(R.id.delaytimeseekbar);
         delayseek.setOnTouchListener(delaytimetouch);
         // Delay time is the raw progress, from 0 to 2000.
-        delayseek.setMax((int) (2000));
+        delayseek.setMax(2000);
 
         // A stored feedback of 0.95 shows as progress 95.
         bar1.setProgress((int)(feedback * 100.0f));

@@ -95,12 +95,12 @@ public class distortionsettings extends Activity {
         gain= globalSounds.selectedSound.fxdistortiongain;
 
         bar1 = (SeekBar) findViewById(R.id.distortinthresholdseekbar);
-        bar1.setMax((int) (32767));
+        bar1.setMax(32767);
 
         bar1.setOnTouchListener(bartouch);
         distortiongain = (SeekBar) findViewById(R.id.distortiongainseekbar);
         distortiongain.setOnTouchListener(distortiongaintouch);
-        distortiongain.setMax((int) (10));
+        distortiongain.setMax(10);
 
         // Stored values are truncated for display. A threshold of 1200.7 shows as 1200, and the
         // next release stores 1200.0.

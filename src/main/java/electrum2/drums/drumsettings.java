@@ -316,7 +316,7 @@ public class drumsettings extends Activity
 	{
 		// Example: Position 0 gives (0 + 90) / 180 = 0.5, shown as "Vol: 50.0%". Position 360
 		// gives 2.5, shown as 250.0%. The format has one decimal place.
-		volval = ((float)(Position + 90.0f) / 180.0f);
+		volval = ((Position + 90.0f) / 180.0f);
 		DecimalFormat twoPlaces = new DecimalFormat("0.0");
 		Double volper = new Double(volval*100.0);
 		voltext.setText("Vol: " + twoPlaces.format(volper) + "%");

@@ -2261,7 +2261,7 @@ public class electrum extends Activity {
 				gestureScannerDrumSlot = drumSlotGestureDetector;
 
 				// Other classes reach this screen through globalSounds.MainScreen.
-				globalSounds.MainScreen = (electrum) electrum.this;
+				globalSounds.MainScreen = electrum.this;
 
 				globalSounds.livemode = false;
 				globalSounds.showslotlights = false;
@@ -7906,8 +7906,8 @@ public class electrum extends Activity {
 						int measures = 32;
 
 						// Slot count for 32 bars at full resolution, e.g. 16 per bar gives 512.
-						int indexlimit = (int) (myparser.getMaxDivision() * 4) * measures;
-						int divisionsperbar = (int)(myparser.getMaxDivision() * 4);
+						int indexlimit = myparser.getMaxDivision() * 4 * measures;
+						int divisionsperbar = myparser.getMaxDivision() * 4;
 
 						byte[] printdata = new byte[indexlimit];
 

@@ -78,7 +78,7 @@ public class fadercontrol extends ImageView {
 
 		//calculate y position of knob sprite
 		float heightval=getHeight();
-		float scale=250f/((float)heightval);
+		float scale=250f/heightval;
 		// Knob centre measured from the bottom: height 500 and volume 1 give 500 - 200 = 300, and
 		// the top edge is then 300 - 40 with an 80-pixel knob.
 		newypos=(int) (heightval-volumeval*100f/scale);
@@ -110,7 +110,7 @@ public class fadercontrol extends ImageView {
 			if ((tempy>newypos) && (tempy<(newypos+globalSounds.mixerknobsizey))){
 				oldy=tempy;
 				// Keeps the grab offset so the knob does not jump to the finger.
-				ydiff=(float) (newypos-oldy);
+				ydiff=newypos-oldy;
 				ismoving=true;
 			}
 			invalidate();
@@ -126,7 +126,7 @@ public class fadercontrol extends ImageView {
 				if (tempy>(-(globalSounds.mixerknobsizey/2)) && (tempy<getHeight()-(globalSounds.mixerknobsizey/2))){
 					float temppos=tempy;
 					float scale=250f/((float)getHeight());
-					float tempval=(float)(getHeight()-temppos-(globalSounds.mixerknobsizey/2f));
+					float tempval=getHeight()-temppos-(globalSounds.mixerknobsizey/2f);
 					// Inverse of the onDraw mapping, clamped to 0 to 2.5.
 					volumeval=(tempval*scale)/100f;
 					if (volumeval<0){

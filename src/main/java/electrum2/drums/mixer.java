@@ -172,82 +172,82 @@ public class mixer extends Activity {
         // levels last set. Faders 1 to 16 map to sound1 to sound16 in order, and the same pattern
         // repeats below.
         control1 = (fadercontrol) findViewById(R.id.fader1);
-        control1.SetVolume((float) globalSounds.sound1.GetVolume());
+        control1.SetVolume(globalSounds.sound1.GetVolume());
         control1.setOnTouchListener(control1touch);
         control1.setText(globalSounds.sound1.drumname);
         
         control2 = (fadercontrol) findViewById(R.id.fader2);
-        control2.SetVolume((float) globalSounds.sound2.GetVolume());
+        control2.SetVolume(globalSounds.sound2.GetVolume());
         control2.setOnTouchListener(control2touch);
         control2.setText(globalSounds.sound2.drumname);
         
         control3 = (fadercontrol) findViewById(R.id.fader3);
-        control3.SetVolume((float) globalSounds.sound3.GetVolume());
+        control3.SetVolume(globalSounds.sound3.GetVolume());
         control3.setOnTouchListener(control3touch);
         control3.setText(globalSounds.sound3.drumname);
         
         control4 = (fadercontrol) findViewById(R.id.fader4);
-        control4.SetVolume((float) globalSounds.sound4.GetVolume());
+        control4.SetVolume(globalSounds.sound4.GetVolume());
         control4.setOnTouchListener(control4touch);
         control4.setText(globalSounds.sound4.drumname);
         
         control5 = (fadercontrol) findViewById(R.id.fader5);
-        control5.SetVolume((float) globalSounds.sound5.GetVolume());
+        control5.SetVolume(globalSounds.sound5.GetVolume());
         control5.setOnTouchListener(control5touch);
         control5.setText(globalSounds.sound5.drumname);
         
         control6 = (fadercontrol) findViewById(R.id.fader6);
-        control6.SetVolume((float) globalSounds.sound6.GetVolume());
+        control6.SetVolume(globalSounds.sound6.GetVolume());
         control6.setOnTouchListener(control6touch);
         control6.setText(globalSounds.sound6.drumname);
         
         control7 = (fadercontrol) findViewById(R.id.fader7);
-        control7.SetVolume((float) globalSounds.sound7.GetVolume());
+        control7.SetVolume(globalSounds.sound7.GetVolume());
         control7.setOnTouchListener(control7touch);
         control7.setText(globalSounds.sound7.drumname);
         
         control8 = (fadercontrol) findViewById(R.id.fader8);
-        control8.SetVolume((float) globalSounds.sound8.GetVolume());
+        control8.SetVolume(globalSounds.sound8.GetVolume());
         control8.setOnTouchListener(control8touch);
         control8.setText(globalSounds.sound8.drumname);
         
         control9 = (fadercontrol) findViewById(R.id.fader9);
-        control9.SetVolume((float) globalSounds.sound9.GetVolume());
+        control9.SetVolume(globalSounds.sound9.GetVolume());
         control9.setOnTouchListener(control9touch);
         control9.setText(globalSounds.sound9.drumname);
         
         control10 = (fadercontrol) findViewById(R.id.fader10);
-        control10.SetVolume((float) globalSounds.sound10.GetVolume());
+        control10.SetVolume(globalSounds.sound10.GetVolume());
         control10.setOnTouchListener(control10touch);
         control10.setText(globalSounds.sound10.drumname);
         
         control11 = (fadercontrol) findViewById(R.id.fader11);
-        control11.SetVolume((float) globalSounds.sound11.GetVolume());
+        control11.SetVolume(globalSounds.sound11.GetVolume());
         control11.setOnTouchListener(control11touch);
         control11.setText(globalSounds.sound11.drumname);
         
         control12 = (fadercontrol) findViewById(R.id.fader12);
-        control12.SetVolume((float) globalSounds.sound12.GetVolume());
+        control12.SetVolume(globalSounds.sound12.GetVolume());
         control12.setOnTouchListener(control12touch);
         control12.setText(globalSounds.sound12.drumname);
         
         control13 = (fadercontrol) findViewById(R.id.fader13);
-        control13.SetVolume((float) globalSounds.sound13.GetVolume());
+        control13.SetVolume(globalSounds.sound13.GetVolume());
         control13.setOnTouchListener(control13touch);
         control13.setText(globalSounds.sound13.drumname);
         
         control14 = (fadercontrol) findViewById(R.id.fader14);
-        control14.SetVolume((float) globalSounds.sound14.GetVolume());
+        control14.SetVolume(globalSounds.sound14.GetVolume());
         control14.setOnTouchListener(control14touch);
         control14.setText(globalSounds.sound14.drumname);
         
         control15 = (fadercontrol) findViewById(R.id.fader15);
-        control15.SetVolume((float) globalSounds.sound15.GetVolume());
+        control15.SetVolume(globalSounds.sound15.GetVolume());
         control15.setOnTouchListener(control15touch);
         control15.setText(globalSounds.sound15.drumname);
         
         control16 = (fadercontrol) findViewById(R.id.fader16);
-        control16.SetVolume((float) globalSounds.sound16.GetVolume());
+        control16.SetVolume(globalSounds.sound16.GetVolume());
         control16.setOnTouchListener(control16touch);
         control16.setText(globalSounds.sound16.drumname);
         
@@ -1010,11 +1010,10 @@ public class mixer extends Activity {
 		mutebutton16.setTextColor(Color.BLACK);
     }
     /**
-     * Shows the current sound's pan and name. The int cast drops any fractional part, so a pan of
-     * 37.8 shows as 37. Values outside 0..100 are clamped by the slider.
+     * Shows the current sound's pan and name. Values outside 0..100 are clamped by the slider.
      */
     private void AdjustPan(){
-    	panslider.setProgress((int)currentsound.GetPan());
+    	panslider.setProgress(currentsound.GetPan());
     	panname.setText(currentsound.drumname);
     }
 }

@@ -271,7 +271,7 @@ public class recordactivity extends Activity {
 					ByteBuffer TempBuff = ByteBuffer.allocate((RECORD_TIME * 44100) * 2);
 					TempBuff.order(ByteOrder.LITTLE_ENDIAN);
 					for (int counter2=0;counter2<soundbuffer.length;counter2++) {
-						TempBuff.putShort((short)soundbuffer[counter2]);
+						TempBuff.putShort(soundbuffer[counter2]);
 					}
 					of.write(TempBuff.array());
 					of.close();

@@ -362,7 +362,7 @@ public class soundObj {
   			// Playable length after resampling. A 10000-sample source gives a 20001-entry buffer,
   			// which the integer halving makes 10000; that becomes 5000 at downsample 200 and 20000
   			// at downsample 50.
-  			samplefulllen = (int) ((float)((samplelencount / 2) * (100f / downsample)));
+  			samplefulllen = (int) ((samplelencount / 2) * (100f / downsample));
 			pitchfirsttime = true;
 			
 		}
@@ -800,7 +800,7 @@ public class soundObj {
 	    				{
 	    					
 	    					// slot is shuffled: wait, then play
-	    					shuffledelay = (long) (globalSounds.shuffleamount * globalSounds.shufflemax) + (long) TimeIn;
+	    					shuffledelay = (long) (globalSounds.shuffleamount * globalSounds.shufflemax) + TimeIn;
 	    				}
 	    				else
 	    				{
@@ -1279,7 +1279,7 @@ public class soundObj {
 									// Chunk size in bytes, little-endian. Mono keeps it as
 									// samplelencount and stereo halves it, while datalen is the
 									// byte count in both cases.
-									int RealSize = (int) sizebuff.getInt(0);
+									int RealSize = sizebuff.getInt(0);
 									
 									if (isStereo == false)
 									{
@@ -1350,8 +1350,8 @@ public class soundObj {
 										
 										while(counter1 < samplelencount-1) 
 										{
-											short lval = (short) tempbuff1.getShort(readpos);
-											short rval = (short) tempbuff1.getShort(readpos + 2);
+											short lval = tempbuff1.getShort(readpos);
+											short rval = tempbuff1.getShort(readpos + 2);
 	
 											// Averaging in int avoids 16-bit overflow: 30000 and
 											// 30000 give 30000 rather than wrapping.

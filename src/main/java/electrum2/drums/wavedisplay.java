@@ -142,7 +142,7 @@ public class wavedisplay extends ImageView  {
 		   			   // 0.333.
 		   			   jumpfactorfloat = (float)datalen/(float)picwidth;
 
-		   			   jumpfactor = (int)datalen/picwidth;
+		   			   jumpfactor = datalen/picwidth;
 
 		   			   jumpfactorremainder=jumpfactorfloat-jumpfactor;
 
@@ -195,7 +195,7 @@ public class wavedisplay extends ImageView  {
 		   							   if (d<datalen){
 		   								   // The product is an int, so -32768 becomes 32768
 		   								   // without overflow.
-		   								   samplevalue = (int)(data[d]*-1);
+		   								   samplevalue = data[d]*-1;
 
 		   								   if (samplevalue < minpoint) {
 		   									   mintouched=true;

@@ -166,7 +166,7 @@ public class waveedit extends ImageView {
 
 							for (int d=sampleStart;d<indexend;d++){                		  
 								if (d<datalen-1){
-									samplevalue = (int)(data[d]*-1);
+									samplevalue = data[d]*-1;
 
 									if (samplevalue < minpoint) {
 										mintouched=true;
