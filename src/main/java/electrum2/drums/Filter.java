@@ -8,7 +8,6 @@ import java.io.FilenameFilter;
  */
 class Filter implements FilenameFilter {
     public boolean accept(File dir, String name) {
-       boolean retval = (name.compareTo(".nomedia") != 0);
-       return retval;
+       return name.compareTo(".nomedia") != 0;
     }
 }

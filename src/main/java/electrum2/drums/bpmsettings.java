@@ -289,13 +289,11 @@ public class bpmsettings extends Activity{
     private View.OnClickListener bpmbuttonup = new View.OnClickListener()  {
     	public void onClick(View v) {
     		try{
-    			String newBpm = bpmInput.getText().toString();
-    			String result = newBpm;
+    			String result = bpmInput.getText().toString();
     			result = result.replace(',', '.');
     			result = result.replace('\n', ' ');
     			result = result.trim();
-    			newBpm = result;
-    			Float bpmf = new Float(newBpm);
+    			Float bpmf = new Float(result);
     			bpmf = bpmf + 1f;
     			bpmInput.setText(bpmf.toString());
     		}catch (Exception e) {
@@ -312,13 +310,11 @@ public class bpmsettings extends Activity{
     private View.OnClickListener bpmbuttondown = new View.OnClickListener()  {
     	public void onClick(View v) {
     		try{
-    			String newBpm = bpmInput.getText().toString();
-    			String result = newBpm;
+    			String result = bpmInput.getText().toString();
     			result = result.replace(',', '.');
     			result = result.replace('\n', ' ');
     			result = result.trim();
-    			newBpm = result;
-    			Float bpmf = new Float(newBpm);
+    			Float bpmf = new Float(result);
     			bpmf = bpmf - 1f;
     			bpmInput.setText(bpmf.toString());
     		}catch (Exception e) {

@@ -344,7 +344,6 @@ public class drumsample extends Activity {
 				tempfs.skipBytes(9);
 				int TestSample=(tempfs.readByte());
 				
-				int testbitness=TestSample;
 				if(TestSample!=16 && TestSample!=8 && TestSample!=24) 
 					{
 					selectedname.setText("Invalid file: not 8,16, or 24 bit");
@@ -365,7 +364,7 @@ public class drumsample extends Activity {
 				{
 					// MediaPlayer previews 8 and 16 bit files. 24-bit goes through PreviewWav,
 					// whose shorts are played as 16-bit mono at 22050 Hz.
-					if(testbitness!=24)
+					if(TestSample!=24)
 					{
 					sampleMedia=new MediaPlayer();
 					sampleMedia.setDataSource(globalSounds.subfolder+"/"+selectedfilename);

@@ -3680,8 +3680,6 @@ public class electrum extends Activity {
 				Bundle extras = data.getExtras(); // load intent
 				String result =  extras.getString("drumkit"); 
 				
-				boolean playing = IsPlaying;
-
 				String[] defaultnames = {"Built-In 808", "Built-In Rock", "Built-In 909", "Built-In Orchestral", "Built-In HipHop", "Built-In Human BeatBox"};
 				boolean wasdefault = false;
 
@@ -6005,12 +6003,8 @@ public class electrum extends Activity {
      */
     private boolean WritePatternsFile(soundObj soundin,FileOutputStream out) {
 	      
-	    boolean retval=true;
-	    
-	    String tempstring1 = soundin.drumname;
-	          
 	    try {
-	    	out.write(( tempstring1+"\r\n" ).getBytes());
+	    	out.write(( soundin.drumname+"\r\n" ).getBytes());
 
 	        String tempstring;
 	    	if (soundin.samplefilename != "Default") {
@@ -6111,7 +6105,7 @@ public class electrum extends Activity {
 	    		
 	    	}
 	          
-	    	return retval;
+	    	return true;
 
 	}      	
 	       
@@ -6331,8 +6325,6 @@ public class electrum extends Activity {
       	 
       	 }
           
-      	item.getTitle();
-
     if (item.getTitle() == "Load MIDI file")
     {
     	//open the load MIDI file screen
@@ -7419,7 +7411,6 @@ public class electrum extends Activity {
      */
     public boolean WriteSoundToDisk(soundObj soundin, String filepath) {
         try {
-            boolean retval=true;
             String nomediafilepath=filepath;
             String writefilepath=filepath + "/" + soundin.drumname + ".wav";
             File outfile = new File(writefilepath);
@@ -7476,7 +7467,7 @@ public class electrum extends Activity {
             of.write(TempBuff.array());
             of.close();
 
-        return retval;
+        return true;
         }catch(Exception e){
             String temps="Error exporting pad samples:\r\n" + e.getMessage();
             Toast temptoast = Toast.makeText(this, new String(temps), Toast.LENGTH_SHORT);

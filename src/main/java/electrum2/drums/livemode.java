@@ -636,9 +636,8 @@ public class livemode extends Activity {
   		    minutes = remainder / 60,
   		    seconds = remainder % 60;
 
-  		    String retval = ( (minutes < 10 ? "0" : "") + minutes
+  		    return ( (minutes < 10 ? "0" : "") + minutes
   		    + ":" + (seconds< 10 ? "0" : "") + seconds );
-  		    return retval;
 
   		  }//end HHMMSS formatter
   		
@@ -671,8 +670,7 @@ public class livemode extends Activity {
   				// Turns the tap height into a row index, taking the scroll into account. For
   				// example, with ysize 90, yoffset -180 and a tap at y 100, (100 + 180) / 90 gives
   				// row 3.
-  				int oldselect = (int)((event.getY()-yoffset) / ysize);
-  				selecteditem = oldselect;
+  				selecteditem = (int)((event.getY()-yoffset) / ysize);
   				// Clamps the row index to 0..size-1. On an empty list the upper clamp gives -1,
   				// and the second check raises it back to 0.
   				if (selecteditem >= globalSounds.songsequence.size())

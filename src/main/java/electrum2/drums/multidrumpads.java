@@ -692,7 +692,6 @@ public class multidrumpads extends ImageView
   @Override
   public boolean onTouchEvent(MotionEvent event) 
   {  
-	  new Integer(event.getPointerCount());
       int action = event.getAction();
       // ACTION_MASK strips the pointer-index bits, so the comparison matches whichever finger
       // caused the event. For ACTION_DOWN that is always the first pointer, index 0.

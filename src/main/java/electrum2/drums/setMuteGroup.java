@@ -40,7 +40,6 @@ public class setMuteGroup extends Activity {
 			// then returns
 
 			Intent i = new Intent();
-			selectedfilename = selectedfilename;
 			// If OK is pressed before any row is tapped, the extra is null.
 			i.putExtra("mutegroupselected", selectedfilename);
 			setResult(Activity.RESULT_OK, i);

@@ -1147,12 +1147,9 @@ public class soundObj {
 	
 	public short[] PreviewWav(String filenamein)
 	{
-		short[] retbuff;
-		
 		try
 		{
-			retbuff = NativeWavLoad(filenamein);
-			return retbuff;
+			return NativeWavLoad(filenamein);
 		}
 		catch (Exception ex)
 		{
