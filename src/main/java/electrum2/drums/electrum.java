@@ -61,8 +61,10 @@ import java.nio.ByteOrder;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
-/*
- * Drum machine screen: fields and the touch, click and gesture listeners.
+/**
+ * Main screen of the drum machine. onCreate checks external storage, builds the sixteen sound
+ * slots, binds the pads and transport controls, creates the working folders and publishes itself
+ * and shared state through globalSounds.
  */
 public class electrum extends Activity {
 	
@@ -1698,12 +1700,6 @@ public class electrum extends Activity {
     }
 
 
-	/**
-	 * Main screen of the drum machine. onCreate checks external storage, builds the sixteen sound
-	 * slots, binds the pads and transport controls, creates the working folders and publishes itself
-	 * and shared state through globalSounds.
-	 */
-
 
 
 
@@ -2324,13 +2320,6 @@ public class electrum extends Activity {
 
 
 
-
-	// This file shows part of the electrum class: the pattern, drum-name and drum-kit
-	// handling, plus the slot toggling and mute display. Members used here but declared
-	// elsewhere in the class:
-	//   private Runnable UpdatePattern;
-	//   public void DisplaySelectedSound(int soundid);
-	//   private void DisplaySoundSlots();
 
 
 
@@ -4163,11 +4152,6 @@ public class electrum extends Activity {
 		catch (Exception e )
 		{ }
 	}
-
-	/**
-	 * Activity that holds the selected drumkit number and writes the sixteen globalSounds entries out
-	 * as a .kit file.
-	 */
 
 
     /**
