@@ -132,7 +132,7 @@ public class bpmsettings extends Activity{
  				
  				// This must run before shuffleamount is written, because it recomputes shuffleval
  				// from Position.
- 				SetVolumeAndLengthText();
+ 				SetShuffleText();
  				
 				// we set the all-important RotateAnimation "rotator" to the proper value.
 				int volknobsize = (shuffleknob.getHeight() / 2);
@@ -236,7 +236,7 @@ public class bpmsettings extends Activity{
 		Position = (int) (-90f + (shuffleval * 180f)); 
 		// Set the shuffle knob to the value given
 		SetKnobPositions();
-		SetVolumeAndLengthText();
+		SetShuffleText();
 		
 		
     }
@@ -273,13 +273,12 @@ public class bpmsettings extends Activity{
      * This inverts InitDisplayValues: Position -90 gives 0.0, 0 gives 0.5 and 90 gives 1.0. The
      * text shows one decimal, e.g. "Shuffle: 50.0%".
      */
-    private void SetVolumeAndLengthText(){
+    private void SetShuffleText(){
     	// this converts the position value to a proportion of rotation
 		// and sets the text box to display the % value.   
 		shuffleval = (Position + 90f) / 180f;
-		DecimalFormat twoPlaces = new DecimalFormat("0.0");
 		Double volper = new Double(shuffleval * 100f);
-		shuffletext.setText("Shuffle: " + twoPlaces.format(volper) + "%");
+		shuffletext.setText("Shuffle: " + onePlace.format(volper) + "%");
 
     }
     /**

@@ -136,8 +136,8 @@ public class drumsettings extends Activity
 		playsamplebutton.setOnClickListener(drumplaylistener);
 		stopsamplebutton.setOnClickListener(stopsamplelistener);
 		recordsamplebutton.setOnClickListener(recordsamplelistener);
-		testbutton.setOnClickListener(btnTestClick);
-		test2button.setOnClickListener(btnTest2Click);
+		testbutton.setOnClickListener(btnPitchDownClick);
+		test2button.setOnClickListener(btnPitchUpClick);
 		bpmbutton.setOnClickListener(bpmOnClick);	
 		sampleleft.setOnClickListener(sampleleftlistener);
 		sampleright.setOnClickListener(samplerightlistener);
@@ -317,9 +317,9 @@ public class drumsettings extends Activity
 		// Example: Position 0 gives (0 + 90) / 180 = 0.5, shown as "Vol: 50.0%". Position 360
 		// gives 2.5, shown as 250.0%. The format has one decimal place.
 		volval = ((Position + 90.0f) / 180.0f);
-		DecimalFormat twoPlaces = new DecimalFormat("0.0");
+		DecimalFormat onePlace = new DecimalFormat("0.0");
 		Double volper = new Double(volval*100.0);
-		voltext.setText("Vol: " + twoPlaces.format(volper) + "%");
+		voltext.setText("Vol: " + onePlace.format(volper) + "%");
 
 	}	
 		
@@ -772,7 +772,7 @@ public class drumsettings extends Activity
     /**
      * Lowers pitch by one step, down to 0. A manual pitch change switches off fit-to-BPM.
      */
-    private Button.OnClickListener btnTestClick = new Button.OnClickListener()
+    private Button.OnClickListener btnPitchDownClick = new Button.OnClickListener()
     {
     	public void onClick(View view)
     	{
@@ -817,7 +817,7 @@ public class drumsettings extends Activity
     /**
      * Raises pitch by one step, up to 24. A manual pitch change switches off fit-to-BPM.
      */
-    private Button.OnClickListener btnTest2Click = new Button.OnClickListener()
+    private Button.OnClickListener btnPitchUpClick = new Button.OnClickListener()
     {
     	public void onClick(View view)
     	{

@@ -2417,13 +2417,13 @@ public class electrum extends Activity {
      * false instead of propagating. The name and file label are set whenever Load returns, even
      * when it returns false.
      */
-    private boolean LoadDrum(soundObj soundin, int soundid, String drumname)
+    private boolean LoadDrum(soundObj soundin, int resid, String drumname)
     {
     boolean loaded=false;
 
         try
         {
-            final InputStream is = getResources().openRawResource(soundid);
+            final InputStream is = getResources().openRawResource(resid);
             // The byte count passed to Load comes from available() on the freshly opened raw
             // resource.
             int size = is.available();
@@ -5326,7 +5326,7 @@ public class electrum extends Activity {
 		try 
 		{
 			// The header line is only used in the pitch and loop fit error messages.
-			String junk=reader.readLine();//pattern header name
+			String soundheader=reader.readLine();//pattern header name
 			String pitchval;
 			// Before version 7 there is no loop fit line, so it stays 0 and fitting is switched
 			// off.
@@ -5474,7 +5474,7 @@ public class electrum extends Activity {
 				soundin.pitchfirsttime=false;
 				if (!soundin.SetPitch(newint))
 				{
-					Toast.makeText(this,"Error setting pitch for " + junk +soundin.errmessage , Toast.LENGTH_LONG).show();
+					Toast.makeText(this,"Error setting pitch for " + soundheader +soundin.errmessage , Toast.LENGTH_LONG).show();
 				}
 			}
 			if (!usedefaultsound)
@@ -5484,7 +5484,7 @@ public class electrum extends Activity {
 					soundin.dofitbpm=true;
 					if (soundin.DoFitBpm()==false)
 					{
-						Toast.makeText(this,"Error setting Loop Fit for " + junk +"\n" + soundin.errmessage , Toast.LENGTH_LONG).show();
+						Toast.makeText(this,"Error setting Loop Fit for " + soundheader +"\n" + soundin.errmessage , Toast.LENGTH_LONG).show();
 					}
 				}
 				else
@@ -5554,21 +5554,21 @@ public class electrum extends Activity {
 				if (hasrev)
 					soundin.hasReverse=true;
 				
-				Boolean test=new Boolean(hasdist);
-				if (test)
+				Boolean distortionon=new Boolean(hasdist);
+				if (distortionon)
 				{
 					soundin.SetDistortionParams(new Float(distthreshold), new Float(distgain));
 				}
 				
-				Boolean test2=new Boolean(hasdelay);
-				if (test2)
+				Boolean delayon=new Boolean(hasdelay);
+				if (delayon)
 				{
 					soundin.SetDelayParams(new Integer(delaytime)
 						,new Boolean(delaywrap), new Float(delayfeedback));
 				}
 				
 				// ApplyEffects runs only when at least one effect flag is on.
-				if (test || test2 || hasrev || hasreverb)
+				if (distortionon || delayon || hasrev || hasreverb)
 					soundin.ApplyEffects(false);
 			}
 			
@@ -5668,7 +5668,7 @@ public class electrum extends Activity {
 	{
 		try 
 		{
-			String junk=reader.readLine();//pattern header name
+			String soundheader=reader.readLine();//pattern header name
 			String pitchval;
 			Integer loopfit = new Integer(0);
 			
@@ -5760,7 +5760,7 @@ public class electrum extends Activity {
 				soundin.pitchfirsttime=false;
 				if (!soundin.SetPitch(newint))
 				{
-					Toast.makeText(this,"Error setting pitch for " + junk +soundin.errmessage , Toast.LENGTH_LONG).show();
+					Toast.makeText(this,"Error setting pitch for " + soundheader +soundin.errmessage , Toast.LENGTH_LONG).show();
 				}
 			}
 			if (!usedefaultsound)
@@ -5770,7 +5770,7 @@ public class electrum extends Activity {
 					soundin.dofitbpm=true;
 					if (soundin.DoFitBpm()==false)
 					{
-						Toast.makeText(this,"Error setting Loop Fit for " + junk +"\n" + soundin.errmessage , Toast.LENGTH_LONG).show();
+						Toast.makeText(this,"Error setting Loop Fit for " + soundheader +"\n" + soundin.errmessage , Toast.LENGTH_LONG).show();
 					}
 				}
 				else
@@ -5833,20 +5833,20 @@ public class electrum extends Activity {
 				if (hasrev)
 					soundin.hasReverse=true;
 				
-				Boolean test=new Boolean(hasdist);
-				if (test)
+				Boolean distortionon=new Boolean(hasdist);
+				if (distortionon)
 				{
 					soundin.SetDistortionParams(new Float(distthreshold), new Float(distgain));
 				}
 				
-				Boolean test2=new Boolean(hasdelay);
-				if (test2)
+				Boolean delayon=new Boolean(hasdelay);
+				if (delayon)
 				{
 					soundin.SetDelayParams(new Integer(delaytime)
 						,new Boolean(delaywrap), new Float(delayfeedback));
 				}
 				
-				if (test || test2 || hasrev || hasreverb)
+				if (distortionon || delayon || hasrev || hasreverb)
 					soundin.ApplyEffects(true);
 
 			}
@@ -6044,19 +6044,19 @@ public class electrum extends Activity {
 	    	out.write(( tempfx6.toString()+"\r\n" ).getBytes());
 	    	out.write(( tempfx7.toString()+"\r\n" ).getBytes());
 	    	
-	    	Boolean tempfx8 = new Boolean(soundin.hasReverse);
+	    	Boolean hasreverse = new Boolean(soundin.hasReverse);
 	    	
-	    	out.write(( tempfx8.toString()+"\r\n" ).getBytes());
+	    	out.write(( hasreverse.toString()+"\r\n" ).getBytes());
 	    		
-	    	Boolean tempfx9 = new Boolean(soundin.retrigger);
+	    	Boolean hasretrig = new Boolean(soundin.retrigger);
 	    	
-	    	out.write(( tempfx9.toString()+"\r\n" ).getBytes());
+	    	out.write(( hasretrig.toString()+"\r\n" ).getBytes());
 	    	
-	    	Boolean tempfx10 = new Boolean(soundin.hasStereoSpread);
-	    	Integer tempfx11 = new Integer(soundin.stereodelaylength);
+	    	Boolean hasSpread = new Boolean(soundin.hasStereoSpread);
+	    	Integer spreadamount = new Integer(soundin.stereodelaylength);
 	    	
-	    	out.write(( tempfx10.toString()+"\r\n" ).getBytes());
-	    	out.write(( tempfx11.toString()+"\r\n" ).getBytes());	
+	    	out.write(( hasSpread.toString()+"\r\n" ).getBytes());
+	    	out.write(( spreadamount.toString()+"\r\n" ).getBytes());	
 	    }
 	    catch (IOException e) {
 	    	return false;
@@ -6162,7 +6162,7 @@ public class electrum extends Activity {
 	     * Reverse of CopySound: overwrites the current pattern of the destination with the
 	     * clipboard held in pattern 0.
 	     */
-	    private void CopySound2(soundObj soundsrc,soundObj sounddest) {
+	    private void PasteSound(soundObj soundsrc,soundObj sounddest) {
 
 		    for (int count=0;count<=15;count++) {
 		    	sounddest.playslot[currentpattern][count] = soundsrc.playslot[0][count];
@@ -6229,22 +6229,22 @@ public class electrum extends Activity {
 	     * Pasting replaces all 16 steps of the current pattern for every sound, with no merge.
 	     */
 	    private void PastePatterns() {
-	    	CopySound2(pastesound1,globalSounds.sound1);
-	    	CopySound2(pastesound2,globalSounds.sound2);
-	    	CopySound2(pastesound3,globalSounds.sound3);
-	    	CopySound2(pastesound4,globalSounds.sound4);
-	    	CopySound2(pastesound5,globalSounds.sound5);
-	    	CopySound2(pastesound6,globalSounds.sound6);
-	    	CopySound2(pastesound7,globalSounds.sound7);
-	    	CopySound2(pastesound8,globalSounds.sound8);
-	    	CopySound2(pastesound9,globalSounds.sound9);
-	    	CopySound2(pastesound10,globalSounds.sound10);
-	    	CopySound2(pastesound11,globalSounds.sound11);
-	    	CopySound2(pastesound12,globalSounds.sound12);
-	    	CopySound2(pastesound13,globalSounds.sound13);
-	    	CopySound2(pastesound14,globalSounds.sound14);
-	    	CopySound2(pastesound15,globalSounds.sound15);
-	    	CopySound2(pastesound16,globalSounds.sound16);
+	    	PasteSound(pastesound1,globalSounds.sound1);
+	    	PasteSound(pastesound2,globalSounds.sound2);
+	    	PasteSound(pastesound3,globalSounds.sound3);
+	    	PasteSound(pastesound4,globalSounds.sound4);
+	    	PasteSound(pastesound5,globalSounds.sound5);
+	    	PasteSound(pastesound6,globalSounds.sound6);
+	    	PasteSound(pastesound7,globalSounds.sound7);
+	    	PasteSound(pastesound8,globalSounds.sound8);
+	    	PasteSound(pastesound9,globalSounds.sound9);
+	    	PasteSound(pastesound10,globalSounds.sound10);
+	    	PasteSound(pastesound11,globalSounds.sound11);
+	    	PasteSound(pastesound12,globalSounds.sound12);
+	    	PasteSound(pastesound13,globalSounds.sound13);
+	    	PasteSound(pastesound14,globalSounds.sound14);
+	    	PasteSound(pastesound15,globalSounds.sound15);
+	    	PasteSound(pastesound16,globalSounds.sound16);
 	   	    
 	    	// Redraws the step grid so the pasted pattern shows.
 	    	DisplaySoundSlots();

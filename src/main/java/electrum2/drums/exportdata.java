@@ -37,8 +37,8 @@ public class exportdata extends Activity {
 			fileexists=false;
 		} else if (requestCode == 30)
 		{
-			String check1=data.getExtras().getString("overwriteanswer");
-			if (check1.compareTo("YES")==0){
+			String answer=data.getExtras().getString("overwriteanswer");
+			if (answer.compareTo("YES")==0){
 				SendSave();
 			} else {
 				fileexists=false;

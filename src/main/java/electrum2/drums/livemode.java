@@ -158,7 +158,7 @@ public class livemode extends Activity {
      {
      	if (globalSounds.songsequence.size() > 0)
          {
-     		String[] Fruits = globalSounds.songsequence.toArray(new String[0]);
+     		String[] sequenceitems = globalSounds.songsequence.toArray(new String[0]);
         	
      		if ((InsertMode==false) && (IsDeleting==false))
      		{

@@ -179,11 +179,11 @@ public class savesettings extends Activity {
 		} else {
 			// overwrite confirmation
 			if (requestCode == 30) {
-				String selectedfilename = data.getExtras().getString(
+				String answer = data.getExtras().getString(
 						"overwriteanswer");
 				// fileexists is already true here, so SendSave returns the name without asking
 				// again.
-				if (selectedfilename.compareTo("YES") == 0) {
+				if (answer.compareTo("YES") == 0) {
 					SendSave();
 				} else {
 					fileexists = false;

@@ -21,7 +21,7 @@ public class setMuteGroup extends Activity {
 	Button okbutton;
 	Button browseupbutton;
 	TextView selectedname;
-	String selectedfilename;
+	String selectedgroup;
 	String[] defaultnames = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
 			"10", "11", "12", "13", "14", "15" };
 	AdapterView.OnItemClickListener listClick = new AdapterView.OnItemClickListener() {
@@ -30,8 +30,8 @@ public class setMuteGroup extends Activity {
 				int position, long id) {
 			// With an ArrayAdapter the row id equals the position, so indexing by id picks the
 			// tapped row.
-			selectedfilename = (String) filelist.getItemAtPosition((int) id);
-			selectedname.setText(selectedfilename);
+			selectedgroup = (String) filelist.getItemAtPosition((int) id);
+			selectedname.setText(selectedgroup);
 		}
 	};
 
@@ -41,7 +41,7 @@ public class setMuteGroup extends Activity {
 
 			Intent i = new Intent();
 			// If OK is pressed before any row is tapped, the extra is null.
-			i.putExtra("mutegroupselected", selectedfilename);
+			i.putExtra("mutegroupselected", selectedgroup);
 			setResult(Activity.RESULT_OK, i);
 			finish();
 		}
@@ -57,11 +57,11 @@ public class setMuteGroup extends Activity {
 		okbutton = (Button) findViewById(R.id.mutegroupokbutton);
 		okbutton.setOnClickListener(btnOkClick);
 		// show the mute group list
-		ShowPatternFiles();
+		ShowMuteGroups();
 
 	}
 
-	private void ShowPatternFiles() {
+	private void ShowMuteGroups() {
 		try {
 			// the mute groups 0-15
 			String[] children = defaultnames;

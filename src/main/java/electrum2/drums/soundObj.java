@@ -1241,15 +1241,15 @@ public class soundObj {
 		    				file.skipBytes(9);
 		    				// Low byte of the bit depth, 22 bytes after the tag. 16 selects the
 		    				// 16-bit path; anything else selects the 8-bit path.
-		    				int TestVal = file.readByte();
+		    				int bitdepth = file.readByte();
 	    				
 	    				//a sample rate whose low byte is 68 (44100 Hz) is left to the native loader
 	    				// and so is 24-bit data
-	    				if (samplerate != 68 && TestVal != 24)
+	    				if (samplerate != 68 && bitdepth != 24)
 	    				{
 		    				boolean Is16Bit;
 		    				
-		    				if (TestVal == 16) 
+		    				if (bitdepth == 16) 
 		    					Is16Bit = true;
 		    				else 
 		    					Is16Bit = false;

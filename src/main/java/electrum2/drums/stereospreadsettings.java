@@ -12,7 +12,7 @@ public class stereospreadsettings extends Activity {
 
 	SeekBar stereospread;
 	CheckBox spreadon;
-	int msdelay;
+	int delayframes;
 	CompoundButton.OnCheckedChangeListener spreadonlistener = new CompoundButton.OnCheckedChangeListener() {
 
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -30,13 +30,13 @@ public class stereospreadsettings extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.fxstereospreadsettings);
-		msdelay = globalSounds.selectedSound.stereodelaylength;
+		delayframes = globalSounds.selectedSound.stereodelaylength;
 
 		stereospread = (SeekBar) findViewById(R.id.stereospreadseekbar);
 		// The bar runs from 0 to 882, and its progress is passed on as the delay length.
 		stereospread.setMax(882);
 		stereospread.setOnTouchListener(bartouch);
-		stereospread.setProgress(msdelay);
+		stereospread.setProgress(delayframes);
 		spreadon = (CheckBox) findViewById(R.id.stereospreadcheckbox);
 		spreadon.setChecked(globalSounds.selectedSound.hasStereoSpread);
 		spreadon.setOnCheckedChangeListener(spreadonlistener);
@@ -49,15 +49,15 @@ public class stereospreadsettings extends Activity {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// keep the delay between 1 and 882
 				int newvalue = stereospread.getProgress();
-				msdelay = newvalue;
+				delayframes = newvalue;
 				// A progress of 0 is raised to 1, so the applied delay is never zero.
-				if (msdelay < 1) {
-					msdelay = 1;
+				if (delayframes < 1) {
+					delayframes = 1;
 				}
-				if (msdelay > 882) {
-					msdelay = 882;
+				if (delayframes > 882) {
+					delayframes = 882;
 				}
-				globalSounds.selectedSound.SetStereoSpreadParams(msdelay);
+				globalSounds.selectedSound.SetStereoSpreadParams(delayframes);
 
 			}
 			// Returning false leaves the touch to the SeekBar, so it still moves.

@@ -147,7 +147,7 @@ public class vocals extends Activity {
 		setContentView(R.layout.activity_vocals);
 		
 		vocalrecordbutton = (Button) findViewById(R.id.vocalrecordbutton);
-		vocalrecordbutton.setOnClickListener(buttonclick);
+		vocalrecordbutton.setOnClickListener(recordclick);
 		
 		stopbutton = (Button) findViewById(R.id.vocalstopbutton);
 		stopbutton.setOnClickListener(vocalstop);
@@ -385,7 +385,7 @@ public class vocals extends Activity {
 
 	
 	
-	View.OnClickListener buttonclick = new View.OnClickListener(){
+	View.OnClickListener recordclick = new View.OnClickListener(){
 		
 		public void onClick(View v) 
 		{
