@@ -7799,8 +7799,8 @@ public class electrum extends Activity {
                 }
 
                 // This runs after a normal finish and after an error alike. A preview render
-                // notifies myGUIUpdateHandler with PLAYSOUNDIDENTIFIER, while an export resets the export
-                // UI.
+                // notifies myGUIUpdateHandler with PLAYSOUNDIDENTIFIER, while an export resets the
+                // export UI.
                 if(IsExporting==false) {
                     Message m=new Message();
                     m.what=PLAYSOUNDIDENTIFIER;
